@@ -1,0 +1,47 @@
+package com.db.android.api;
+
+import android.text.TextUtils;
+
+import com.db.android.api.callback.FileDownloadListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * check server response, if specified field is exist, return succeed, or not fail.
+ */
+final class JsonResponseCallback extends FileDownloadListener {
+
+
+    private ApiManager outerManager;
+    private FileDownloadListener callback;
+
+    JsonResponseCallback(ApiManager outerManager, FileDownloadListener whoCall) {
+        this.callback = whoCall;
+    }
+
+    @Override
+    public final void onSuccess(String url, String response) {
+        if(TextUtils.isEmpty(response)){
+            return;
+        }
+        try {
+            JSONObject json = new JSONObject(response);
+            int code = json.optInt("code");
+            String msg = json.optString("msg");
+            if (code != 0) {
+                callback.onFail(code, msg);
+                return;
+            }
+            callback.onSuccess(url, response);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            callback.onFail(10002, "JSON_ERROR");
+        }
+    }
+
+    @Override
+    public final void onFail(int errorCode, String errorMsg) {
+        callback.onFail(10002, errorMsg);
+    }
+}
