@@ -3,7 +3,7 @@ package com.mj.sdk.utils;
 public class Constans {
 
 
-	 public static final String DOAMON = "http://203.0.113.10:8080/ott/";
+	 public static final String DOAMON = System.getProperty("ott.server", "http://203.0.113.10:8080/ott/");
 
 	public static final String STAT_SDK_KEY = DOAMON + "/stat";
 
