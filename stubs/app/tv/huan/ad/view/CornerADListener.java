@@ -1,0 +1,6 @@
+package tv.huan.ad.view;
+
+/** Stand-in for the Huan ad SDK's corner ad view listener. */
+public interface CornerADListener {
+    void onLoadFailure();
+}
