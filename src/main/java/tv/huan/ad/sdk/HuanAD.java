@@ -863,7 +863,7 @@ public class HuanAD {
             // explicit component. An action alone gives a bare Intent that carries only that
             // action.
             if (ldp.getUrl() != null && ldp.getActivity() == null && ldp.getPackage1() != null) {
-                intent = new Intent(ldp.getPackage1(), Uri.parse(ldp.getUrl()));  //自定义协议
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ldp.getUrl())).setPackage(ldp.getPackage1());  //自定义协议
             } else if (ldp.getUrl() == null && ldp.getActivity() == null && ldp.getPackage1() != null) {//没有访问链接时，按包名启动应用
                 PackageManager packageManager = context.getPackageManager();
                 intent = packageManager.getLaunchIntentForPackage(ldp.getPackage1());//根据包名获取app首页activity
