@@ -112,10 +112,6 @@ public class OttServer {
 		return port;
 	}
 
-	public JSONObject data() {
-		return data;
-	}
-
 	/** (Re)starts on the same port: tests take the server down with stop() to see replies without a server. */
 	public void start() throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
