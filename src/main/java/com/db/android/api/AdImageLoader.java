@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.db.android.api.core.util.ImageLoader;
-import com.db.android.api.core.util.LogUtil;
+import com.db.android.api.base.util.LogUtil;
 import com.db.android.api.callback.ImageLoadListener;
 import com.db.android.api.model.AdRecord;
 

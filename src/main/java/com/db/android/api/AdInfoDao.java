@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.db.android.api.core.util.LogUtil;
+import com.db.android.api.base.util.LogUtil;
 import com.db.android.api.sync.SyncLock;
 import com.db.android.api.util.FileUtil;
 import com.db.android.api.model.AdRecord;
@@ -350,7 +350,7 @@ public final class AdInfoDao {
                 imageLoader.deleteImages(key);
             }
         } else {
-            ApiManager.initialize(appContext);
+            ApiManager.getInstance(appContext);
             ApiManager.sendAsync(entity.getAdMediaUrls());
         }
     }

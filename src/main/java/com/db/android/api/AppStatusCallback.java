@@ -3,7 +3,7 @@ package com.db.android.api;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.db.android.api.core.util.LogUtil;
+import com.db.android.api.base.util.LogUtil;
 import com.db.android.api.callback.FileDownloadListener;
 
 import org.json.JSONObject;

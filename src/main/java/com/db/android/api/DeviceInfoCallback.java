@@ -2,7 +2,7 @@ package com.db.android.api;
 
 import android.text.TextUtils;
 
-import com.db.android.api.core.util.LogUtil;
+import com.db.android.api.base.util.LogUtil;
 import com.db.android.api.callback.FileDownloadListener;
 
 import org.json.JSONException;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.db.android.api.core.util.ImageLoader;
-import com.db.android.api.core.util.LogUtil;
+import com.db.android.api.base.util.LogUtil;
 import com.db.android.api.core.io.HttpDownloader;
 import com.db.android.api.model.AdRecord;
 
