@@ -304,12 +304,13 @@ public final class AdInfoDao {
                     DB_NAME, null, DB_VERSION);
 
             // 创建一个数据里实体
-            AdRecord entity = new AdRecord();
+            AdRecord entity = null;
 
             Cursor cursor = helper.getReadableDatabase().rawQuery(
                     "SELECT * FROM " + TABLE_NAME + " where " + "adId"
                             + " = ? ", new String[] { id + "" });
             while (cursor.moveToNext()) {
+                entity = new AdRecord();
                 entity.readFromCursor(cursor);
                 break;
             }
@@ -342,9 +343,9 @@ public final class AdInfoDao {
         if (entity.getAdType() == 1) {
 
             String adMediaUrls = entity.getAdMediaUrls();
-            String[] keys = adMediaUrls.split(",");
-            for (int i = 0; i < keys.length; i++) {
-                String key = keys[i];
+            List<String> keys = AdRecord.parseStringList(adMediaUrls);
+            for (int i = 0; keys != null && i < keys.size(); i++) {
+                String key = keys.get(i);
                 AdImageLoader imageLoader = AdImageLoader
                         .getInstance(appContext);
                 imageLoader.deleteImages(key);

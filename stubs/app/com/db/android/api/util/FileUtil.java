@@ -3,7 +3,9 @@
 package com.db.android.api.util;
 
 import android.app.ActivityManager;
+import android.app.Application;
 import android.content.Context;
+import android.os.Build;
 import android.os.Process;
 
 import com.db.android.api.ApiConfig;
@@ -28,16 +30,19 @@ public final class FileUtil {
     }
 
     public static boolean isMainProcess(Context context) {
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
-        if (processes != null) {
-            for (ActivityManager.RunningAppProcessInfo process : processes) {
-                if (process.pid == Process.myPid()) {
-                    return context.getPackageName().equals(process.processName);
+        String name = null;
+        if (Build.VERSION.SDK_INT >= 28) {
+            name = Application.getProcessName();
+        } else {
+            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+            for (int i = 0; processes != null && i < processes.size(); i++) {
+                if (processes.get(i).pid == Process.myPid()) {
+                    name = processes.get(i).processName;
                 }
             }
         }
-        return false;
+        return context.getPackageName().equals(name);
     }
 
     public static boolean isHostResolvable(String host) {
