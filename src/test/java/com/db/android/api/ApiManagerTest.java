@@ -29,6 +29,11 @@ public class ApiManagerTest {
         AdSystem.setDebug(true);
         Context app = RuntimeEnvironment.getApplication();
         final SharedPreferences prefs = app.getSharedPreferences("dbfile", Context.MODE_PRIVATE);
+        // Once uploaded (flag set), init schedules no upload.
+        prefs.edit().putBoolean("isUploadDeviceInfos", true).commit();
+        ApiManager.init(app);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+
         prefs.edit().putBoolean("isUploadDeviceInfos", false).commit();
         ApiManager.init(app);
         shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
@@ -37,12 +42,6 @@ public class ApiManagerTest {
 
         ApiManager.reportErrorCode(app, "boom", 7);
         await(() -> logged("request fail " + ApiUrls.ERROR_REPORT_URL));
-
-        // Once uploaded (flag set), a new init schedules no upload.
-        prefs.edit().putBoolean("isUploadDeviceInfos", true).commit();
-        shadowOf(Looper.getMainLooper()).idle();
-        ApiManager.init(app);
-        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
