@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.db.android.api.core.util.LogUtil;
+import com.db.android.api.base.util.LogUtil;
 import com.db.android.api.sync.SyncLock;
 import com.db.android.api.util.FileUtil;
 import com.db.android.api.model.AdRecord;
@@ -304,12 +304,13 @@ public final class AdInfoDao {
                     DB_NAME, null, DB_VERSION);
 
             // 创建一个数据里实体
-            AdRecord entity = new AdRecord();
+            AdRecord entity = null;
 
             Cursor cursor = helper.getReadableDatabase().rawQuery(
                     "SELECT * FROM " + TABLE_NAME + " where " + "adId"
                             + " = ? ", new String[] { id + "" });
             while (cursor.moveToNext()) {
+                entity = new AdRecord();
                 entity.readFromCursor(cursor);
                 break;
             }
@@ -342,15 +343,15 @@ public final class AdInfoDao {
         if (entity.getAdType() == 1) {
 
             String adMediaUrls = entity.getAdMediaUrls();
-            String[] keys = adMediaUrls.split(",");
-            for (int i = 0; i < keys.length; i++) {
-                String key = keys[i];
+            List<String> keys = AdRecord.parseStringList(adMediaUrls);
+            for (int i = 0; keys != null && i < keys.size(); i++) {
+                String key = keys.get(i);
                 AdImageLoader imageLoader = AdImageLoader
                         .getInstance(appContext);
                 imageLoader.deleteImages(key);
             }
         } else {
-            ApiManager.initialize(appContext);
+            ApiManager.getInstance(appContext);
             ApiManager.sendAsync(entity.getAdMediaUrls());
         }
     }
