@@ -1,0 +1,25 @@
+package com.student.chatmodule.model;
+
+/**
+ * A grade or a subject, as the server lists them.
+ */
+public class SubjectItem {
+    private int id;
+    private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}
