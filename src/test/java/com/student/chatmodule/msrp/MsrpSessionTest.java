@@ -1,0 +1,128 @@
+package com.student.chatmodule.msrp;
+
+import android.content.ContextWrapper;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.student.chatmodule.chat.ChatHelper;
+import com.student.chatmodule.common.AppContext;
+import com.student.chatmodule.config.ApiPaths;
+import com.student.chatmodule.model.ChatModel;
+import com.student.chatmodule.model.FileMessage;
+import com.student.chatmodule.model.MsrpMessage;
+import com.student.chatmodule.model.UserInfo;
+import com.student.chatmodule.net.AccountManager;
+import com.student.chatmodule.net.ApiClient;
+import com.student.chatmodule.stub.ChatServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MsrpSessionTest {
+    private static ChatServer server;
+
+    /** Stands in for the chat screen: hands out the handler that the engine posts to. */
+    public static class Screen extends ContextWrapper {
+        final List<Message> messages = new ArrayList<>();
+        final Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                messages.add(Message.obtain(msg));
+            }
+        };
+
+        Screen() {
+            super(RuntimeEnvironment.getApplication());
+        }
+
+        public Handler getHandler() {
+            return handler;
+        }
+
+        Object await(int what) throws InterruptedException {
+            for (int i = 0; i < 500; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                for (Message m : messages) {
+                    if (m.what == what) {
+                        messages.remove(m);
+                        return m.obj;
+                    }
+                }
+                Thread.sleep(20);
+            }
+            throw new AssertionError("no message " + what);
+        }
+    }
+
+    @BeforeClass
+    public static void startServer() {
+        server = ChatServer.shared();
+    }
+
+    private Screen signIn(String name) throws Exception {
+        UserInfo user = new UserInfo();
+        user.setUserName(name);
+        user.setToken("tk-" + name);
+        user.setGradeId(3);
+        AppContext.currentUser = user;
+        assertEquals(200, new ApiClient().post(AppContext.serverUrl, "3_account", name, "{\"grade\":3}"));
+        Screen screen = new Screen();
+        AccountManager.getInstance(screen).register(ApiPaths.initRegister, name, "c", null);
+        assertEquals(200, screen.await(100));
+        new ChatHelper().saveRecord(3, 2, "20261212", "数学答疑", 1);
+        assertEquals(name, server.teacher().takeQuestion().get("user"));
+        assertEquals(server.teacher().sessionId(), screen.await(204));
+        assertEquals("200", screen.await(205));
+        return screen;
+    }
+
+    @Test
+    public void sendsAFileInChunksAndReceivesOne() throws Exception {
+        Screen screen = signIn("student-msrp");
+        byte[] bytes = new byte[10000];
+        new Random(7).nextBytes(bytes);
+        File file = File.createTempFile("upload", ".bin");
+        Files.write(file.toPath(), bytes);
+        FileMessage outgoing = new FileMessage();
+        outgoing.setFilePath(file.getPath());
+        outgoing.setFileType("file");
+        outgoing.setChatModel(new ChatModel());
+        outgoing.setRemoteId(ChatHelper.buildFileId("file", file.getName()));
+        new MsrpSession(screen, outgoing, 4096, ChatHelper.defaultServer);
+        MsrpMessage accepted = (MsrpMessage) screen.await(220);
+        assertEquals("200", accepted.getCode());
+        MsrpSession.sessions.get(accepted.getMsgId()).start(ChatHelper.buildMsrpInfo("msrp_snd_info", accepted.getMsgId()));
+        assertEquals(outgoing.getChatModel(), screen.await(227));
+        assertArrayEquals(bytes, server.teacher().files.get(file.getName()));
+
+        byte[] image = Arrays.copyOf(bytes, 9000);
+        File sent = new File(file.getParent(), "board.png");
+        Files.write(sent.toPath(), image);
+        server.teacher().sendFile(sent);
+        FileMessage incoming = (FileMessage) screen.await(221);
+        assertEquals("image", incoming.getFileType());
+        File target = new File(file.getParent(), "received/" + incoming.getFileName());
+        incoming.setFilePath(target.getPath());
+        incoming.setChatModel(new ChatModel());
+        new MsrpSession(screen, incoming, 4096, ChatHelper.defaultServer).start(ChatHelper.buildMsrpInfo("msrp_rcv_info", incoming.getMsgId()));
+        assertNotNull(screen.await(227));
+        assertArrayEquals(image, Files.readAllBytes(target.toPath()));
+    }
+}
