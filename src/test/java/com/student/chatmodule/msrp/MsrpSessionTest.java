@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.student.chatmodule.chat.ChatHelper;
+import com.student.chatmodule.chat.InfoBuilder;
 import com.student.chatmodule.common.AppContext;
 import com.student.chatmodule.config.ApiPaths;
 import com.student.chatmodule.model.ChatModel;
@@ -31,7 +32,9 @@ import java.util.Random;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +85,7 @@ public class MsrpSessionTest {
         user.setToken("tk-" + name);
         user.setGradeId(3);
         AppContext.currentUser = user;
-        assertEquals(200, new ApiClient().post(AppContext.serverUrl, "3_account", name, "{\"grade\":3}"));
+        assertEquals(200, new ApiClient().post(AppContext.serverUrl, "3_account", name, InfoBuilder.build("3_account", user)));
         Screen screen = new Screen();
         AccountManager.getInstance(screen).register(ApiPaths.initRegister, name, "c", null);
         assertEquals(200, screen.await(100));
@@ -125,4 +128,32 @@ public class MsrpSessionTest {
         assertNotNull(screen.await(227));
         assertArrayEquals(image, Files.readAllBytes(target.toPath()));
     }
+
+    @Test
+    public void aCancelledTransferIsDroppedAndNoFileMovesOutsideASession() throws Exception {
+        Screen screen = signIn("student-cancel");
+        File sent = File.createTempFile("notes", ".txt");
+        Files.write(sent.toPath(), new byte[5000]);
+        server.teacher().sendFile(sent);
+        FileMessage incoming = (FileMessage) screen.await(221);
+        assertEquals(incoming.getMsgId(), server.teacher().cancelTransfer());
+        assertEquals("200", ((MsrpMessage) screen.await(222)).getCode());
+        File target = new File(sent.getParent(), "received/" + incoming.getFileName());
+        incoming.setFilePath(target.getPath());
+        incoming.setChatModel(new ChatModel());
+        new MsrpSession(screen, incoming, 4096, ChatHelper.defaultServer).start(ChatHelper.buildMsrpInfo("msrp_rcv_info", incoming.getMsgId()));
+        assertFalse(target.exists());
+        assertFalse(new File(ChatHelper.defaultSavePath, incoming.getMsgId() + ".part").exists());
+
+        server.teacher().leave();
+        screen.await(224);
+        FileMessage outgoing = new FileMessage();
+        outgoing.setFilePath(sent.getPath());
+        outgoing.setFileType("file");
+        outgoing.setRemoteId(ChatHelper.buildFileId("file", sent.getName()));
+        new MsrpSession(screen, outgoing, 4096, ChatHelper.defaultServer);
+        assertEquals("409", ((MsrpMessage) screen.await(220)).getCode());
+        assertTrue(screen.messages.isEmpty());
+    }
 }
+
