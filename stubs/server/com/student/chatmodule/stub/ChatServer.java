@@ -1,3 +1,4 @@
+// Stand-in for the chat module's server (HTTP API, account connections, MSRP relay, teacher side); see the class comment.
 package com.student.chatmodule.stub;
 
 import com.sun.net.httpserver.HttpServer;
@@ -167,6 +168,7 @@ public class ChatServer {
             }
             Map<String, Object> question = new LinkedHashMap<>(body);
             question.put("user", id);
+            waiting.removeIf(q -> id.equals(q.get("user")));
             waiting.add(question);
             return 200;
         });
@@ -376,11 +378,12 @@ public class ChatServer {
             out.flush();
         }
         while (ok && in.readLine() != null) {
-            // the app sends nothing more; the end of the stream is its logout
+            // the app sends nothing more; the end of the stream is its logout, which drops its waiting question
         }
         synchronized (this) {
             if (ok && a.connection == out) {
                 a.connection = null;
+                waiting.removeIf(q -> user.equals(q.get("user")));
             }
         }
     }
