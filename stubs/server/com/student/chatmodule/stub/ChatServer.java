@@ -280,6 +280,9 @@ public class ChatServer {
         /** Shares a resource of the data's "files" (207). */
         public boolean sendResource(long id) {
             Map<String, Object> file = resource(id);
+            if (file == null) {
+                return false;
+            }
             Map<String, Object> message = new LinkedHashMap<>();
             message.put("fileType", String.valueOf(file.get("type")));
             message.put("fileName", "resId:" + id + ";title:" + file.get("title") + ";size:" + file.get("size"));
