@@ -41,12 +41,14 @@ public class AccountManager {
     public void register(final String url, final String userName, final String credential, Handler handler) {
         logout();
         final Handler target = handler != null ? handler : handlerOf(context);
-        new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 listen(url, userName, credential, target);
             }
-        }, "chat-account").start();
+        }, "chat-account");
+        thread.setDaemon(true);
+        thread.start();
     }
 
     public synchronized void logout() {
