@@ -410,10 +410,12 @@ public class ChatServer {
                     return;
                 }
                 received.write(frame.getOrDefault("body", "").getBytes(Msrp.ISO));
-                Msrp.respond(out, frame, 200);
                 if ("$".equals(frame.get("flag"))) {
                     teacher.files.put(t.name, received.toByteArray());
                     t.done = true;
+                }
+                Msrp.respond(out, frame, 200);
+                if (t.done) {
                     return;
                 }
             }
