@@ -2,10 +2,12 @@ package com.mj.tv.appstore.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.mj.sdk.manager.SJDsdkManager;
 import com.mj.tv.appstore.R;
 import com.mj.tv.appstore.util.DeviceInfo;
@@ -31,12 +33,13 @@ public class BaseActivity extends Activity {
 	}
 
 	public class DataManager {
-		/** Signs this device in (blocking): SJDsdkManager.auth's reply is the session. */
+		/** Signs this device in (blocking): the session is the "authority" of SJDsdkManager.auth's reply. */
 		public void loadData() {
 			String mac = DeviceInfo.isSpecialDevice(BaseActivity.this)
 					? DeviceInfo.getAndroidId(BaseActivity.this) : DeviceInfo.getIMEI(BaseActivity.this);
-			appInfo.authority = SJDsdkManager.auth(mac, getIntent().getStringExtra("channelType"),
+			String reply = SJDsdkManager.auth(mac, getIntent().getStringExtra("channelType"),
 					getIntent().getStringExtra("apkType"));
+			appInfo.authority = TextUtils.isEmpty(reply) ? null : JSON.parseObject(reply).getString("authority");
 		}
 	}
 
