@@ -44,7 +44,7 @@ public class BaseActivity extends Activity {
 	}
 
 	public void hideLoading() {
-		findViewById(R.id.pb_main_loading).setVisibility(View.GONE);
+		findViewById(R.id.tv_main_loading).setVisibility(View.GONE);
 	}
 
 	public void loadImage(ImageView imageView, String url) {
