@@ -24,7 +24,7 @@ import com.student.chatmodule.R;
 import com.student.chatmodule.common.AppExecutors;
 import com.student.chatmodule.common.Constants;
 import com.student.chatmodule.model.QuestionModel;
-import com.student.chatmodule.util.ScreenAdapter;
+import com.student.chatmodule.util.ScreenUtils;
 import com.student.chatmodule.view.homework.HomeWorkDrawPictureActivity;
 
 import java.io.File;
@@ -78,7 +78,7 @@ public class AnswerQuestionActivity extends AppCompatActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_answer_question);
-        ScreenAdapter.adaptActivity(this);
+        ScreenUtils.apply(this);
 
         //title
         titleText = (TextView) findViewById(R.id.tv_title_name);
@@ -378,13 +378,13 @@ public class AnswerQuestionActivity extends AppCompatActivity implements View.On
         txtOpt.setText(text);
         txtOpt.setTextColor(getResources().getColor(R.color.blue_txt_zw));
         // Size, text size and margin are raw pixel values, not dp, and are handed to
-        // ScreenAdapter.adaptView after being set.
+        // ScreenUtils.scaleView after being set.
         txtOpt.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20f);
         txtOpt.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams padParam = new LinearLayout.LayoutParams(66, 28);
         padParam.setMargins(0, 0, 32, 0);
         txtOpt.setLayoutParams(padParam);
-        ScreenAdapter.adaptView(txtOpt);
+        ScreenUtils.scaleView(txtOpt);
         // Gives the view its Boolean tag, which every click handler casts without a null check.
         setOptionSelected(txtOpt, false);
         return txtOpt;

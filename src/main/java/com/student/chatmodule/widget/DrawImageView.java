@@ -19,7 +19,7 @@ import android.view.MotionEvent;
 import android.widget.Toast;
 
 import com.student.chatmodule.R;
-import com.student.chatmodule.k.UriUtils;
+import com.student.chatmodule.util.UriUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;

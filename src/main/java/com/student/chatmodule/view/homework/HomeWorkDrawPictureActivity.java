@@ -22,18 +22,18 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.f.a.b.DisplayImageOptions;
-import com.f.a.b.ImageLoader;
-import com.f.a.b.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.student.chatmodule.R;
-import com.student.chatmodule.b.AppExecutors;
-import com.student.chatmodule.k.PermissionUtils;
-import com.student.chatmodule.k.ScreenUtils;
-import com.student.chatmodule.k.UriUtils;
-import com.student.chatmodule.m.CustomDialog;
-import com.student.chatmodule.m.DialogBindListener;
-import com.student.chatmodule.m.DialogFactory;
-import com.student.chatmodule.m.DialogViewHolder;
+import com.student.chatmodule.common.AppExecutors;
+import com.student.chatmodule.dialog.DialogBuilder;
+import com.student.chatmodule.dialog.DialogCallback;
+import com.student.chatmodule.dialog.DialogController;
+import com.student.chatmodule.dialog.DialogHolder;
+import com.student.chatmodule.permission.PermissionUtils;
+import com.student.chatmodule.util.ScreenUtils;
+import com.student.chatmodule.util.UriUtils;
 import com.student.chatmodule.widget.DrawImageView;
 
 import java.io.BufferedOutputStream;
@@ -101,7 +101,7 @@ public class HomeWorkDrawPictureActivity extends AppCompatActivity implements Vi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_work_draw_picture);
 
-        ScreenUtils.applyScreenSettings(this);
+        ScreenUtils.apply(this);
 
         drawView = (DrawImageView) findViewById(R.id.div_draw_pic);
         cameraButton = (ImageView) findViewById(R.id.iv_camera);
@@ -154,9 +154,9 @@ public class HomeWorkDrawPictureActivity extends AppCompatActivity implements Vi
 
     private void initImageOptions() {
         imageOptions = new DisplayImageOptions.Builder()
-                .X(true)
-                .Z(false)
-                .aa(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(false)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
     }
@@ -250,27 +250,27 @@ public class HomeWorkDrawPictureActivity extends AppCompatActivity implements Vi
     }
 
     private void showClearDialog() {
-        DialogFactory.create()
+        DialogBuilder.getInstance()
                 .setLayoutId(R.layout.layout_my_dialog) //设置Dialog布局文件
-                .setBindListener(new DialogBindListener() {
+                .setCallback(new DialogCallback() {
                     @Override
-                    public void bind(final DialogViewHolder viewHolder, final CustomDialog dialog) {
+                    public void convert(final DialogHolder viewHolder, final DialogController dialog) {
                         //获取控件
-                        TextView titleTextView = (TextView) viewHolder.getView(R.id.tv_title);
+                        TextView titleTextView = (TextView) viewHolder.findView(R.id.tv_title);
                         titleTextView.setText("删除提醒");
-                        TextView massageTextView = (TextView) viewHolder.getView(R.id.tv_massage);
+                        TextView massageTextView = (TextView) viewHolder.findView(R.id.tv_massage);
                         massageTextView.setText("画板即将清空，是否确认删除?");
-                        TextView leftTextView = (TextView) viewHolder.getView(R.id.tv_left);
+                        TextView leftTextView = (TextView) viewHolder.findView(R.id.tv_left);
                         leftTextView.setText("取消");
-                        viewHolder.setOnClickListener(R.id.tv_left, new View.OnClickListener() {
+                        viewHolder.setOnClick(R.id.tv_left, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
                             }
                         });
-                        TextView rightTextView = (TextView) viewHolder.getView(R.id.tv_right);
+                        TextView rightTextView = (TextView) viewHolder.findView(R.id.tv_right);
                         rightTextView.setText("确认");
-                        viewHolder.setOnClickListener(R.id.tv_right, new View.OnClickListener() {
+                        viewHolder.setOnClick(R.id.tv_right, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (drawView != null) {
@@ -285,7 +285,7 @@ public class HomeWorkDrawPictureActivity extends AppCompatActivity implements Vi
                             }
                         });
                     }
-                }).setOutCancel(false) //设置点击dialog外面区域，dialog是否可以消失
+                }).setCancelable(false) //设置点击dialog外面区域，dialog是否可以消失
                 .show(getSupportFragmentManager());
     }
 

@@ -18,8 +18,8 @@ import android.widget.Toast;
 
 import com.student.chatmodule.R;
 import com.student.chatmodule.adapter.QuestionListAdapter;
+import com.student.chatmodule.common.AppExecutors;
 import com.student.chatmodule.constant.JobSource;
-import com.student.chatmodule.executor.AppExecutors;
 import com.student.chatmodule.model.CloudDataModel;
 import com.student.chatmodule.model.HomeworkModel;
 import com.student.chatmodule.model.QuestionModel;
@@ -140,7 +140,7 @@ public class HomeworkActivity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_homework);
 
-        ScreenUtils.adjustActivity(this);
+        ScreenUtils.apply(this);
 
         homeworkList = (ListView) findViewById(R.id.homework_list);
 
@@ -199,11 +199,11 @@ public class HomeworkActivity extends AppCompatActivity implements View.OnClickL
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         // Inflated without a parent because they are attached later as the list header and footer.
         commitFootView = layoutInflater.inflate(R.layout.layout_commit_foot_view, null);
-        ScreenUtils.adjustView(commitFootView);
+        ScreenUtils.scaleView(commitFootView);
         commitWorkView = (TextView) commitFootView.findViewById(R.id.tv_commit_work);
 
         listHeadView = layoutInflater.inflate(R.layout.layout_homework_list_head, null);
-        ScreenUtils.adjustView(listHeadView);
+        ScreenUtils.scaleView(listHeadView);
         homeworkNameView = (TextView) listHeadView.findViewById(R.id.tv_homework_name);
         dateView = (TextView) listHeadView.findViewById(R.id.tv_date);
         clickNumView = (TextView) listHeadView.findViewById(R.id.tv_click_num);
