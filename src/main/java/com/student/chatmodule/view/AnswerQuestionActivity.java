@@ -324,7 +324,8 @@ public class AnswerQuestionActivity extends AppCompatActivity implements View.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 14){
+        // Back from the board returns RESULT_CANCELED without data; only its result 14 has a path.
+        if(requestCode == 14 && resultCode == 14){
             // The returned path replaces the stored answer, and the preview is refreshed only if
             // that file exists.
             question.setAnswer(data.getStringExtra("HomeWorkDrawPictureActivity_imagePath"));

@@ -282,7 +282,8 @@ public class HomeworkActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 14) {
+        // Back from the board returns RESULT_CANCELED without data; only its result 14 has a path.
+        if (requestCode == 14 && resultCode == 14) {
             // The position indexes the adapter, not the ListView, so the header row is not
             // counted. -1 means no position was returned.
             int position = data.getIntExtra("HomeWorkDrawPictureActivity_position", -1);
