@@ -31,7 +31,7 @@ public class ShowPictrueActivityTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     /** A small image file under the given name. */
-    static String image(File file) throws Exception {
+    public static String image(File file) throws Exception {
         FileOutputStream out = new FileOutputStream(file);
         Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();

@@ -235,7 +235,13 @@ public class HomeWorkDrawPictureActivity extends AppCompatActivity implements Vi
             Uri fileUri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 ContentValues contentValues = new ContentValues(1);
-                contentValues.put(MediaStore.Images.Media.DATA, new File(savedir, tempFileName).getAbsolutePath());
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    // From Android 10 the media store refuses a DATA path; it places the file by folder and name.
+                    contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
+                    contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, tempFileName);
+                } else {
+                    contentValues.put(MediaStore.Images.Media.DATA, new File(savedir, tempFileName).getAbsolutePath());
+                }
                 fileUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             } else {
                 //创建用来保存照片的文件
