@@ -124,6 +124,7 @@ public class ChatServer {
         accountUrl = "tcp://127.0.0.1:" + listen(new ServerSocket(0, 50, loopback), this::serveAccount);
         msrpAddress = "127.0.0.1:" + listen(new ServerSocket(0, 50, loopback), this::relay);
         addRoutes();
+        HomeworkRoutes.add(this);
     }
 
     private void addRoutes() {

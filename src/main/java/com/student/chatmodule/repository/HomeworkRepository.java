@@ -37,7 +37,7 @@ public class HomeworkRepository {
 
     /** The questions of the comma-separated ids, only those of the subject unless it is 0. */
     public List<QuestionModel> getQuestionList(String questionsId, int subjectId) {
-        String body = new ApiClient().fetch(AppContext.serverUrl, "hw_questions", questionsId, String.valueOf(subjectId));
+        String body = new ApiClient().fetch(AppContext.serverUrl, "hw_questions", questionsId, "{\"subjectId\":" + subjectId + "}");
         return body == null ? null : JSON.parseArray(body, QuestionModel.class);
     }
 
@@ -61,7 +61,7 @@ public class HomeworkRepository {
         } catch (IOException e) {
             return false;
         }
-        return new ApiClient().post(AppContext.serverUrl, "hw_save", String.valueOf(homework.getHomeworkId()), answers.toJSONString()) == 200;
+        return new ApiClient().post(AppContext.serverUrl, "hw_save", String.valueOf(homework.getHomeworkId()), new JSONObject().fluentPut("answers", answers).toJSONString()) == 200;
     }
 
     /** Hands the homework in; the server refuses one that is not unfinished. */
