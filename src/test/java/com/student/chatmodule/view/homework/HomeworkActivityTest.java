@@ -12,6 +12,7 @@ import com.student.chatmodule.model.CloudDataModel;
 import com.student.chatmodule.model.QuestionModel;
 import com.student.chatmodule.stub.ChatServer;
 import com.student.chatmodule.view.ShowPictrueActivityTest;
+import com.student.chatmodule.widget.ScoreDetailPopup;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -70,6 +71,10 @@ public class HomeworkActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private int background(int id) {
+        return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
+    }
+
     private int shown(int id) {
         return activity.findViewById(id).getVisibility();
     }
@@ -111,7 +116,7 @@ public class HomeworkActivityTest {
         assertEquals("2026-12-01上传", text(R.id.tv_date));
         assertEquals("4次点击", text(R.id.tv_click_num));
         assertEquals("未完成", text(R.id.tv_status));
-        assertEquals(R.mipmap.bg_studyfile_unfinished, shadowOf(activity.findViewById(R.id.tv_status).getBackground()).getCreatedFromResId());
+        assertEquals(R.mipmap.bg_studyfile_unfinished, background(R.id.tv_status));
         assertEquals(View.VISIBLE, shown(R.id.tv_category));
         assertEquals(View.GONE, shown(R.id.layout_score_and_detail));
         assertEquals(3 + 2, list.getAdapter().getCount());
@@ -149,14 +154,16 @@ public class HomeworkActivityTest {
     public void statusLabelsAndScoreRow() throws Exception {
         open(203, 20, JobSource.Cloud);
         assertEquals("已批改", text(R.id.tv_status));
-        assertEquals(R.mipmap.bg_studyfile_corrected, shadowOf(activity.findViewById(R.id.tv_status).getBackground()).getCreatedFromResId());
+        assertEquals(R.mipmap.bg_studyfile_corrected, background(R.id.tv_status));
         assertEquals(View.VISIBLE, shown(R.id.layout_score_and_detail));
         assertEquals("95", text(R.id.tv_score));
+        activity.findViewById(R.id.layout_score_detail).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof ScoreDetailPopup);
         assertEquals(0, list.getFooterViewsCount());
 
         open(204, 20, JobSource.Cloud);
         assertEquals("未批改", text(R.id.tv_status));
-        assertEquals(R.mipmap.bg_studyfile_uncorrected, shadowOf(activity.findViewById(R.id.tv_status).getBackground()).getCreatedFromResId());
+        assertEquals(R.mipmap.bg_studyfile_uncorrected, background(R.id.tv_status));
         assertEquals(View.GONE, shown(R.id.layout_score_and_detail));
     }
 
