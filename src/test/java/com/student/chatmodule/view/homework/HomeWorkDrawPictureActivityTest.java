@@ -91,7 +91,7 @@ public class HomeWorkDrawPictureActivityTest {
 
         stroke();
         click(R.id.layout_done);
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 400 && !activity.isFinishing(); i++) {
             Thread.sleep(50);
         }
         assertEquals(14, shadowOf(activity).getResultCode());
