@@ -281,6 +281,9 @@ public class ChatServer {
         /** Shares a resource of the data's "files" (207). */
         public boolean sendResource(long id) {
             Map<String, Object> file = resource(id);
+            if (file == null) {
+                return false;
+            }
             Map<String, Object> message = new LinkedHashMap<>();
             message.put("fileType", String.valueOf(file.get("type")));
             message.put("fileName", "resId:" + id + ";title:" + file.get("title") + ";size:" + file.get("size"));
@@ -408,10 +411,12 @@ public class ChatServer {
                     return;
                 }
                 received.write(frame.getOrDefault("body", "").getBytes(Msrp.ISO));
-                Msrp.respond(out, frame, 200);
                 if ("$".equals(frame.get("flag"))) {
                     teacher.files.put(t.name, received.toByteArray());
                     t.done = true;
+                }
+                Msrp.respond(out, frame, 200);
+                if (t.done) {
                     return;
                 }
             }
