@@ -202,7 +202,7 @@ public class OnlineAnswerActivity extends AppCompatActivity implements View.OnCl
         recordButton.setOnClickListener(this);
         recordButton.setRecordFinishListener(this);
         refreshLayout.setOnRefreshListener(new OnlineAnswerActivity.PullRefreshListener());
-        chatLayout.setOnkeyboarddStateListener(new InputMethodLayout.KeyboardStateListener() {
+        chatLayout.setOnkeyboarddStateListener(new InputMethodLayout.OnKeyboardStateListener() {
             @Override
             public void onKeyboardStateChanged(int state) {
                 // Only state -2 acts. It hides the soft keyboard when an input method is active.
@@ -373,7 +373,7 @@ public class OnlineAnswerActivity extends AppCompatActivity implements View.OnCl
         // A touch above the input area sets state -2, which the keyboard listener handles by
         // hiding the soft keyboard. The event is still dispatched normally.
         if (ev.getY() < heightPixels - height) {
-            chatLayout.setState(-2);
+            chatLayout.notifyKeyboardState(-2);
         }
         return super.dispatchTouchEvent(ev);
 
@@ -467,7 +467,7 @@ public class OnlineAnswerActivity extends AppCompatActivity implements View.OnCl
                 subjectPopup.showAtLocation(chatLayout, Gravity.CENTER, 0, 0);
             }
         } else if (id == R.id.btn_send) {
-            chatLayout.setState(-2);
+            chatLayout.notifyKeyboardState(-2);
             //发送文字消息
             final String text = inputEditText.getText().toString();
             if (TextUtils.isEmpty(text)) {
@@ -559,7 +559,7 @@ public class OnlineAnswerActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    public void onRecordFinish(float time, String audioPath) {
+    public void onRecordFinished(float time, String audioPath) {
         showToast("录音完成");
         //语音文件
         voiceFile = new File(audioPath);
@@ -1195,7 +1195,7 @@ public class OnlineAnswerActivity extends AppCompatActivity implements View.OnCl
         try {
             String localName = baseFileName(fileMessage.getFileName());
             if (localName != null) {
-                File file = new File(localName);
+                File file = new File(fileMessage.getFilePath());
                 if (file.exists()) {
                     file.delete();
                 }

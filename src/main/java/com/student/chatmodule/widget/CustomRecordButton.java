@@ -17,9 +17,9 @@ import com.student.chatmodule.R;
 import com.student.chatmodule.g.AudioPlayer;
 import com.student.chatmodule.g.AudioRecorder;
 import com.student.chatmodule.g.RecordSessionManager;
-import com.student.chatmodule.j.PermissionUtils;
-import com.student.chatmodule.k.DimenUtils;
-import com.student.chatmodule.k.StoragePathUtils;
+import com.student.chatmodule.permission.PermissionUtils;
+import com.student.chatmodule.util.DimenUtils;
+import com.student.chatmodule.util.StoragePathUtils;
 import com.zhy.android.percent.support.PercentLinearLayout;
 
 import java.io.File;
@@ -82,7 +82,7 @@ public class CustomRecordButton extends PercentLinearLayout implements RecordSes
         ta.recycle();
 
         cancelDistance = DimenUtils.dpToPx(cancelDistance, context);
-        voiceKey = StoragePathUtils.getStoragePath(context, getResources().getString(R.string.online_voice));
+        voiceKey = StoragePathUtils.getDirectory(context, getResources().getString(R.string.online_voice));
         recorder = new AudioRecorder(context);
         player = new AudioPlayer();
         // Every session call uses this same voiceKey so that it reaches the session this listener
@@ -106,7 +106,7 @@ public class CustomRecordButton extends PercentLinearLayout implements RecordSes
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         String[] neededPermissions = {Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE};
                         // getContext() must be an Activity here, or the cast throws.
-                        List<String> needAucquirePermission = PermissionUtils.findMissingPermissions((Activity) getContext(), neededPermissions);
+                        List<String> needAucquirePermission = PermissionUtils.checkPermissions((Activity) getContext(), neededPermissions);
                         if (needAucquirePermission.size() > 0) {
                             String[] rr = new String[needAucquirePermission.size()];
                             ((Activity) getContext()).requestPermissions(needAucquirePermission.toArray(rr), 2);
