@@ -70,13 +70,10 @@ public class HomeworkRepository {
     }
 
     private static byte[] readFile(File file) throws IOException {
-        RandomAccessFile in = new RandomAccessFile(file, "r");
-        try {
+        try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
             byte[] bytes = new byte[(int) in.length()];
             in.readFully(bytes);
             return bytes;
-        } finally {
-            in.close();
         }
     }
 }
