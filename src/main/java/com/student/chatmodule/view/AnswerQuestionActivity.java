@@ -24,7 +24,7 @@ import com.student.chatmodule.R;
 import com.student.chatmodule.common.AppExecutors;
 import com.student.chatmodule.common.Constants;
 import com.student.chatmodule.model.QuestionModel;
-import com.student.chatmodule.util.ScreenAdapter;
+import com.student.chatmodule.util.ScreenUtils;
 import com.student.chatmodule.view.homework.HomeWorkDrawPictureActivity;
 
 import java.io.File;
@@ -78,7 +78,7 @@ public class AnswerQuestionActivity extends AppCompatActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_answer_question);
-        ScreenAdapter.adaptActivity(this);
+        ScreenUtils.apply(this);
 
         //title
         titleText = (TextView) findViewById(R.id.tv_title_name);
@@ -324,7 +324,8 @@ public class AnswerQuestionActivity extends AppCompatActivity implements View.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 14){
+        // Back from the board returns RESULT_CANCELED without data; only its result 14 has a path.
+        if(requestCode == 14 && resultCode == 14){
             // The returned path replaces the stored answer, and the preview is refreshed only if
             // that file exists.
             question.setAnswer(data.getStringExtra("HomeWorkDrawPictureActivity_imagePath"));
@@ -378,13 +379,13 @@ public class AnswerQuestionActivity extends AppCompatActivity implements View.On
         txtOpt.setText(text);
         txtOpt.setTextColor(getResources().getColor(R.color.blue_txt_zw));
         // Size, text size and margin are raw pixel values, not dp, and are handed to
-        // ScreenAdapter.adaptView after being set.
+        // ScreenUtils.scaleView after being set.
         txtOpt.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20f);
         txtOpt.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams padParam = new LinearLayout.LayoutParams(66, 28);
         padParam.setMargins(0, 0, 32, 0);
         txtOpt.setLayoutParams(padParam);
-        ScreenAdapter.adaptView(txtOpt);
+        ScreenUtils.scaleView(txtOpt);
         // Gives the view its Boolean tag, which every click handler casts without a null check.
         setOptionSelected(txtOpt, false);
         return txtOpt;
