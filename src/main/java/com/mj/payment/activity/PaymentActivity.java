@@ -71,6 +71,7 @@ public class PaymentActivity extends BaseActivity{
     private LinearLayout successLayout;
     private ImageView successIv;
     private String shaFaNotifyUrl;
+    private String wsNotifyUrl;
     private LinearLayout errorLayout;
     private ImageView errorAgainIv;
     private ImageView errorCancelIv;
@@ -228,6 +229,7 @@ public class PaymentActivity extends BaseActivity{
                         }else{
                             currentItem = new HashMap<String, Object>();
                             currentItem.put("bigPic", apk1.getSetprice_apk_big_prcture());
+                            currentItem.put("apk", apk1);
 
                             itemList.add(currentItem);
                         }
@@ -279,7 +281,7 @@ public class PaymentActivity extends BaseActivity{
                     // comes back.
                     openPayment = true;
                     priceListVisible = false;
-                    final SetPriceApk apk = priceRes.getResult().get(position);
+                    final SetPriceApk apk = (SetPriceApk) itemList.get(position).get("apk");
                     productName = apk.getSetprice_apk_name();
                     requestPayOrder(apk.getId(), null);
                 }
@@ -297,11 +299,12 @@ public class PaymentActivity extends BaseActivity{
         if(!"set_apk_1_1".equals(id)) {
             privilege = "0";
         }
+        final String orderPrivilege = privilege;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 String result = PaymentApi.createOrder(id,apkType,channelType,orderFrom,entityId,
-                        privilege,jsessionId,"0");
+                        orderPrivilege,jsessionId,"0");
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
                 bundle.putString("bigPic", bigPic);
@@ -329,6 +332,8 @@ public class PaymentActivity extends BaseActivity{
                         logsId = orderObj.getString("logsID");
                     if (TextUtils.equals("ShaFa",channelType)) {
                         shaFaNotifyUrl = orderObj.getString("shafa_notify_url");
+                    }else if (TextUtils.equals("WangSu",channelType)) {
+                        wsNotifyUrl = orderObj.getString("ws_notify_url");
                     }else if(TextUtils.equals("doMyBox",channelType)) {
                     }else if (channelType.contains("MJ_")){
                         // Ids collect with a trailing comma, e.g. "a,b,". handleQrResult trims it
@@ -551,7 +556,7 @@ public class PaymentActivity extends BaseActivity{
         it.putExtra("orderCode", orderCode);
 
         Class<?> c = null;
-        // Only these five channel values pick a pay screen; any other leaves c null.
+        // Only these six channel values pick a pay screen; any other leaves c null.
         if (channelType.equals("DalsaRia")) {
             it.putExtra("JSESSIONID", jsessionId);
             it.putExtra("card", card);
@@ -568,6 +573,9 @@ public class PaymentActivity extends BaseActivity{
         }else if(channelType.equals("XiaoMi")) {
             c = XiaoMiPaymentActivity.class;
             it.putExtra("xiaoMiAPPId", xiaomiAppId);
+        }else if(channelType.equals("WangSu")) {
+            c = WangSuPayActivity.class;
+            it.putExtra("ws_notify_url", wsNotifyUrl);
         }
         it.setClass(this, c);
         startActivityForResult(it, REQUEST_CODE);

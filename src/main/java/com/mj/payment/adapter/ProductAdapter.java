@@ -2,7 +2,6 @@ package com.mj.payment.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,12 +24,12 @@ public class ProductAdapter extends BaseAdapter{
     private Context context;
     private List<HashMap<String, Object>> listData;
     private String pamentType;
-    private String apkType;
-    public ProductAdapter(Context context,List<HashMap<String, Object>> listData, String pamentType, String apkType){
+    private int itemLayout;
+    public ProductAdapter(Context context,List<HashMap<String, Object>> listData, int itemLayout, String pamentType){
         this.context = context;
         this.listData = (listData == null) ? (new ArrayList<HashMap<String, Object>>()) : listData;
         this.pamentType=pamentType;
-        this.apkType = apkType;
+        this.itemLayout = itemLayout;
     }
     @Override
     public int getCount() {
@@ -51,8 +50,7 @@ public class ProductAdapter extends BaseAdapter{
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
     	
-    	Integer item_view = (position == 1) ? R.layout.item_product_right : R.layout.item_product_left;
-    	convertView = LayoutInflater.from(context).inflate(item_view, null);
+    	convertView = LayoutInflater.from(context).inflate(itemLayout, null);
     	Viewholder viewholder = new Viewholder();
         viewholder.productImage = (ImageView) convertView.findViewById(R.id.iv_item_product);
         viewholder.wxQRIV = (ImageView) convertView.findViewById(R.id.payment_item_porduct_wxqr_iv);
@@ -61,12 +59,13 @@ public class ProductAdapter extends BaseAdapter{
         viewholder.paymentIconIv = (ImageView) convertView.findViewById(R.id.payment_item_porduct_iv_payment_icon);
             viewholder.productImage.setNextFocusUpId(R.id.payment_radiolayout);
             
-            if(TextUtils.isEmpty(pamentType)){
+            FinalBitmap fb= FinalBitmap.create(context);
+            fb.display(viewholder.productImage, (String) listData.get(position).get("bigPic"));
+            if(!pamentType.contains("MJ_")){
             	viewholder.paymentLlayout.setVisibility(View.GONE);
-            	 FinalBitmap fb= FinalBitmap.create(context);
-            	 fb.display(viewholder.productImage, listData.get(position).get("bigPic").toString());
             }else{
             	viewholder.paymentLlayout.setVisibility(View.VISIBLE);
+            	fb.display(viewholder.wxQRIV, (String) listData.get(position).get("oneQrPic"));
             }
             return convertView;
     }

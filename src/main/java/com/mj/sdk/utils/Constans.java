@@ -35,6 +35,16 @@ public class Constans {
 
 	public static final String ACTIVITY = ACT + "/";
 
+	public static final String PRICE = DOAMON + "/pay/price";
+
+	public static final String ORDER = DOAMON + "/pay/order";
+
+	public static final String ORDER_QRCODE = DOAMON + "/pay/qrcode";
+
+	public static final String PAY_RESULT = DOAMON + "/pay/result";
+
+	public static final String PAY_LOGS = LOGS + "/payLogs";
+
 	
 	
 	public static final String LOGIN_VERIFY_OK = "0000";

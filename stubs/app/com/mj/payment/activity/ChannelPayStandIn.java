@@ -1,0 +1,46 @@
+package com.mj.payment.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Common part of the stand-ins for the channel pay screens (DalsaRia, DoMyBox, DalsaRiaYunOs),
+ * whose billing SDKs are not rebuilt. The screen takes the order and, after the user's time at the
+ * pay dialog, answers unpaid (RESULT_CANCELED), or paid (RESULT_OK) only when a test called the
+ * screen's setPaid(true) before. Like the other pay screens it returns setResult(REQUEST_CODE,
+ * "back" = outcome); left before the outcome, "back" is REQUEST_CODE.
+ */
+public abstract class ChannelPayStandIn extends BaseActivity {
+
+    /** Time the user spends at the pay dialog before its outcome. */
+    public static final long USER_TIME_MS = 1000;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private int resultCode = REQUEST_CODE;
+
+    /** Whether a test set the next payment paid; the setting is used up. */
+    protected abstract boolean takePaid();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final boolean ok = takePaid() && getIntent().getStringExtra("orderCode") != null;
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                resultCode = ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
+                onBackPressed();
+            }
+        }, USER_TIME_MS);
+    }
+
+    @Override
+    public void onBackPressed() {
+        handler.removeCallbacksAndMessages(null);
+        setResult(REQUEST_CODE, new Intent().putExtra("back", resultCode));
+        finish();
+    }
+}
