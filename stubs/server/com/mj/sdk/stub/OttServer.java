@@ -53,6 +53,8 @@ public class OttServer {
 	private final Map<String, Handler> routes = new HashMap<String, Handler>();
 	private final Map<String, String> sessions = new HashMap<String, String>(); // session id -> mac
 	private final List<JSONObject> logs = new ArrayList<JSONObject>();
+	/** The payment endpoints (PaymentRoutes). */
+	public final PaymentRoutes payment;
 	private HttpServer http;
 	private int port;
 
@@ -101,6 +103,7 @@ public class OttServer {
 		});
 		route("act/updatePointCard", this::redeem);
 		// [payment] routes: add one route(...) line each here
+		payment = new PaymentRoutes(this, data);
 	}
 
 	/** Adds an endpoint: path is the route under /ott/ without slashes around it, e.g. "pay/order". */

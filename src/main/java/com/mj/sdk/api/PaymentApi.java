@@ -1,16 +1,20 @@
 package com.mj.sdk.api;
 
+import com.mj.sdk.manager.SJDsdkManager;
 import com.mj.sdk.utils.Constans;
 import com.mj.sdk.utils.HttpClientUtils;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/** The OTT server's payment calls. Each returns the raw reply, or null when the call fails. */
+/**
+ * The OTT server's payment calls. Each returns the raw reply, or null when the call fails. The price list is the
+ * server's product list (SJDsdkManager.product).
+ */
 public class PaymentApi {
 
 	public static String getPriceList(String apkType, String channelType) {
-		return post(Constans.PRICE + "/" + apkType + "/" + channelType, null);
+		return SJDsdkManager.product(apkType, channelType);
 	}
 
 	public static String createOrder(String id, String apkType, String channelType, String orderFrom,

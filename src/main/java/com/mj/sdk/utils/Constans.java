@@ -35,8 +35,6 @@ public class Constans {
 
 	public static final String ACTIVITY = ACT + "/";
 
-	public static final String PRICE = DOAMON + "/pay/price";
-
 	public static final String ORDER = DOAMON + "/pay/order";
 
 	public static final String ORDER_QRCODE = DOAMON + "/pay/qrcode";
