@@ -116,13 +116,16 @@ public class PaymentRoutes {
 				+ "/ott/pay/qr/" + o.getString("orderCode") + ".png");
 	}
 
-	/** /pay/result/{id,id,...} [Cookie]: result 1 once one of the session user's orders is paid, else 0. */
+	/** /pay/result/{id,id,...} [Cookie]: result 1 once one of the session user's orders is paid, else 0; counts the polls. */
 	private JSONObject result(String[] a, HttpExchange ex) {
 		server.session(ex);
 		int result = 0;
 		for (String id : a.length == 0 ? new String[0] : a[0].split(",")) {
 			JSONObject o = own(id, ex);
-			result = o != null && o.getBooleanValue("paid") ? 1 : result;
+			if (o != null) {
+				o.put("polls", o.getIntValue("polls") + 1);
+				result = o.getBooleanValue("paid") ? 1 : result;
+			}
 		}
 		return reply("result", result);
 	}
