@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.chinanetcenter.wspay.WsPaySdk;
+import com.mj.sdk.stub.OttServer;
 import com.xmxgame.pay.b_2;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,12 @@ public class PayScreensTest {
 			{DalsaRiaPaymentActivity.class, (Runnable) () -> DalsaRiaPaymentActivity.setPaid(true)},
 			{DoMyBoxPaymentActivity.class, (Runnable) () -> DoMyBoxPaymentActivity.setPaid(true)},
 			{DalsaRiaYunOsPaymentActivity.class, (Runnable) () -> DalsaRiaYunOsPaymentActivity.setPaid(true)}};
+
+	/** The pay screens read Constans: its server address must point at the stand-in before it loads. */
+	@Before
+	public void startServer() {
+		OttServer.shared();
+	}
 
 	/** Opens the screen with the order that PaymentActivity hands on. */
 	private static Activity open(Object screen, String price) {
