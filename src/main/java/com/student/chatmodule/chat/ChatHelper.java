@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * names the MSRP transfers (defaultServer is the MSRP relay, system property "chat.msrp").
  */
 public class ChatHelper {
-    public static String defaultServer = System.getProperty("chat.msrp", "203.0.113.10:8092");
+    public static String defaultServer = System.getProperty("chat.msrp", "localhost:8092");
     //文件的本地缓存目录
     public static String defaultSavePath = new File(System.getProperty("java.io.tmpdir"), "chatmodule").getPath();
     private static final AtomicLong fileCount = new AtomicLong();

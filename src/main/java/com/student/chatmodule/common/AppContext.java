@@ -14,7 +14,7 @@ public class AppContext {
     public static UserInfo currentUser;
     //科目列表，进程内只取一次
     public static List<SubjectItem> subjects;
-    public static String serverUrl = System.getProperty("chat.server", "http://203.0.113.10:8090/chat/api");
+    public static String serverUrl = System.getProperty("chat.server", "http://localhost:8090/chat/api");
     //MSRP 分块大小（字节）
     public static int msrpConfig = 4096;
 }

@@ -4,5 +4,5 @@ package com.student.chatmodule.config;
  * Addresses of the chat services. initRegister is the account connection (system property "chat.register").
  */
 public class ApiPaths {
-    public static String initRegister = System.getProperty("chat.register", "tcp://203.0.113.10:8091");
+    public static String initRegister = System.getProperty("chat.register", "tcp://localhost:8091");
 }
