@@ -17,7 +17,7 @@ final class AsyncPoster implements Runnable {
     @Override
     public void run() {
         try {
-            RequestManager.fetch(urlString, "", null, new ByteArrayOutputStream());
+            RequestManager.fetch(urlString, "", new ByteArrayOutputStream());
         } catch (Exception e) {
             LogUtil.log("post fail " + urlString + ": " + e);
         }

@@ -304,13 +304,12 @@ public final class AdInfoDao {
                     DB_NAME, null, DB_VERSION);
 
             // 创建一个数据里实体
-            AdRecord entity = null;
+            AdRecord entity = new AdRecord();
 
             Cursor cursor = helper.getReadableDatabase().rawQuery(
                     "SELECT * FROM " + TABLE_NAME + " where " + "adId"
                             + " = ? ", new String[] { id + "" });
             while (cursor.moveToNext()) {
-                entity = new AdRecord();
                 entity.readFromCursor(cursor);
                 break;
             }

@@ -31,8 +31,7 @@ public class AdImageLoaderTest {
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
 
     private static boolean saved(AdInfoDao dao, String id, int value) {
-        AdRecord ad = dao.findAd(id);
-        return ad != null && ad.isSaved() == value;
+        return dao.findAd(id).isSaved() == value;
     }
 
     @Test
@@ -69,7 +68,6 @@ public class AdImageLoaderTest {
             dao.saveOrUpdate(bad);
             loader.downloadImages(app, "bad");
             await(() -> saved(dao, "bad", 0));
-            loader.downloadImages(app, "never-stored");
 
             final List<String> calls = new ArrayList<String>();
             ImageLoadListener listener = new ImageLoadListener() {

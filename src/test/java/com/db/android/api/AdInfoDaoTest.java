@@ -75,7 +75,7 @@ public class AdInfoDaoTest {
         long now = System.currentTimeMillis();
         dao.saveOrUpdate(ad("notyet", 12, now + HOUR, now + 2 * HOUR, "1"));
         assertNull(dao.getAd(12));
-        assertNotNull("a not-yet-open ad is kept", dao.findAd("notyet"));
+        assertEquals("a not-yet-open ad is kept", "notyet", dao.findAd("notyet").getAdId());
 
         AdRecord expired = ad("expired", 13, now - 2 * HOUR, now - HOUR, "1");
         String image = "http://127.0.0.1/expired.png";
@@ -83,7 +83,7 @@ public class AdInfoDaoTest {
         assertNotNull(AdImageLoader.getInstance(app).loader.getBitmap(image));
         dao.saveOrUpdate(expired);
         assertNull(dao.getAd(13));
-        assertNull(dao.findAd("expired"));
+        assertNull(dao.findAd("expired").getAdId());
         assertNull(AdImageLoader.getInstance(app).loader.getBitmap(image));
     }
 

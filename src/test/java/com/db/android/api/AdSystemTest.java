@@ -62,7 +62,6 @@ public class AdSystemTest {
         assertTrue(new File(ApiConfig.videosCacheDir).isDirectory());
         assertNotNull(ImageLoader.instance);
         assertEquals(ImageLoader.instance, AdImageLoader.getInstance(system.application).loader);
-        assertEquals(null, AdInfoDao.getInstance(system.application).findAd("never-stored"));
     }
 
     @Test

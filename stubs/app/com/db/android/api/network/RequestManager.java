@@ -65,7 +65,7 @@ public final class RequestManager {
                 try {
                     if (savePath == null) {
                         ByteArrayOutputStream body = new ByteArrayOutputStream();
-                        fetch(url, form, null, body);
+                        fetch(url, form, body);
                         final String text = body.toString("UTF-8");
                         deliver(new Runnable() {
                             public void run() {
@@ -76,7 +76,7 @@ public final class RequestManager {
                         final File file = new File(savePath);
                         OutputStream out = new FileOutputStream(file);
                         try {
-                            fetch(url, null, null, out);
+                            fetch(url, null, out);
                         } finally {
                             out.close();
                         }
@@ -106,17 +106,11 @@ public final class RequestManager {
     }
 
     /** One HTTP exchange: a POST when form is not null, else a GET; a status other than 2xx throws. */
-    public static void fetch(String url, String form, Map<String, String> headers, OutputStream sink)
-            throws IOException {
+    public static void fetch(String url, String form, OutputStream sink) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(15000);
-            if (headers != null) {
-                for (Map.Entry<String, String> header : headers.entrySet()) {
-                    conn.setRequestProperty(header.getKey(), header.getValue());
-                }
-            }
             if (form != null) {
                 conn.setDoOutput(true);
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

@@ -6,15 +6,14 @@ import com.db.android.api.network.RequestManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.util.Map;
 
 public final class HttpDownloader {
 
-    /** headers: extra request headers, or null. */
-    public byte[] download(String url, Map<String, String> headers) {
+    /** options: none are used here (the caller passes null). */
+    public byte[] download(String url, Object options) {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         try {
-            RequestManager.fetch(url, null, headers, body);
+            RequestManager.fetch(url, null, body);
             return body.toByteArray();
         } catch (IOException e) {
             LogUtil.log("download fail " + url + ": " + e);
