@@ -2,40 +2,17 @@ package tv.huan.ad.view;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.view.View;
-import android.view.ViewGroup;
-
-import tv.huan.ad.bean.AdContentStyle;
-import tv.huan.ad.net.AdsCallBack;
-import tv.huan.ad.net.HuanAdsManager;
 
 /**
- * Stand-in for the Huan ad SDK's start-screen ad view: a View of the screen's size (white unless
- * hidden) that loads its ad through HuanAdsManager; a loaded ad's URL becomes its tag (no tag: no
- * ad), a failed load is told to the listener.
+ * Stand-in for the Huan ad SDK's start-screen ad view: an AdView of the screen's size (white unless
+ * hidden); a loaded ad's URL becomes its tag (no tag: no ad), a failed load is told to the listener.
  */
-public class AdWelcomeView extends View {
-    private final AppStartADListener listener;
+public class AdWelcomeView extends AdView {
 
     public AdWelcomeView(String cookieKey, Context context, int width, int height,
                          AppStartADListener listener, boolean isHideWhiteBg) {
-        super(context);
-        this.listener = listener;
-        setLayoutParams(new ViewGroup.LayoutParams(width, height));
+        super(cookieKey, context, width, height);
+        setViewListener(listener);
         if (!isHideWhiteBg) setBackgroundColor(Color.WHITE);
-    }
-
-    public void startLoad(String cookieKey, String dicType) {
-        HuanAdsManager.getInstance(getContext()).loadThirdAd(cookieKey, dicType, new AdsCallBack() {
-            @Override
-            public void requestSuccess(AdContentStyle adContentStyle, String url, int time, int exittime) {
-                setTag(url);
-            }
-
-            @Override
-            public void requestFail(Exception e) {
-                if (listener != null) listener.onLoadFailure();
-            }
-        });
     }
 }

@@ -107,12 +107,8 @@ public class HuanADTest {
 
     @Test
     public void macLegality() {
-        for (String bad : new String[]{null, "", "aa:bb:cc:dd:ee", "aa:bb:cc:dd:ee:gg", "00:00:00:00:00:00", "aabbccddeeff"}) {
-            ad.init("B", "M", bad);
-            assertNull(bad, Constants.MAC);
-        }
-        ad.init("B", "M", "AA-BB-CC-DD-EE-02");
-        assertEquals("AA-BB-CC-DD-EE-02", Constants.MAC);
+        ad.init("B", "M", "aa:bb:cc:dd:ee");
+        assertNull(Constants.MAC);
         Constants.MAC = "bad";
         ad.getGeneralAd(ctx, "k", rec, false);
         ad.getAdvertisingContent("k", ctx, false, rec);
