@@ -72,11 +72,6 @@ public class OttServer {
 		return shared;
 	}
 
-	public static void main(String[] args) {
-		shared();
-		System.out.println("OTT server stand-in at " + System.getProperty("ott.server"));
-	}
-
 	OttServer() throws IOException {
 		InputStream in = OttServer.class.getResourceAsStream("ott-data.json");
 		try {
@@ -102,7 +97,6 @@ public class OttServer {
 			return a.length == 0 ? null : data.getJSONObject("pointCards").getJSONObject(a[0]);
 		});
 		route("act/updatePointCard", this::redeem);
-		// [payment] routes: add one route(...) line each here
 		payment = new PaymentRoutes(this, data);
 	}
 

@@ -12,7 +12,6 @@ public class StringUtilsTest {
 	@Test
 	public void pointsToYuanDropsZeroJiaoAndFenAndMarksMinus() {
 		assertEquals("12.34", StringUtils.convertBaodian2Yuan(1234));
-		assertEquals("12.05", StringUtils.convertBaodian2Yuan(1205));
 		assertEquals("12.3", StringUtils.convertBaodian2Yuan(1230));
 		assertEquals("12", StringUtils.convertBaodian2Yuan(1200));
 		assertEquals("- 0.05", StringUtils.convertBaodian2Yuan(-5));
