@@ -23,6 +23,9 @@ import java.util.List;
  */
 public class HomeworkRepository {
 
+    /** The questions last handed to the screen, whose answers a reloaded list keeps. */
+    private static List<QuestionModel> shown;
+
     /** The full record of a cloud entry. */
     public CloudDataModel getCloudDataModel(long cloudId) {
         String body = new ApiClient().fetch(AppContext.serverUrl, "hw_cloud", String.valueOf(cloudId), "");
@@ -32,13 +35,33 @@ public class HomeworkRepository {
     /** The homework of the entry with its questions and saved answers; each load counts as a click. */
     public HomeworkModel getHomework(CloudDataModel cloudDataModel) {
         String body = new ApiClient().fetch(AppContext.serverUrl, "hw_homework", String.valueOf(cloudDataModel.getCloudId()), "");
-        return body == null ? null : JSON.parseObject(body, HomeworkModel.class);
+        if (body == null) {
+            return null;
+        }
+        HomeworkModel homework = JSON.parseObject(body, HomeworkModel.class);
+        shown = homework.getQuestionList();
+        return homework;
     }
 
-    /** The questions of the comma-separated ids, only those of the subject unless it is 0. */
+    /**
+     * The questions of the comma-separated ids, only those of the subject unless it is 0, with the
+     * answers given on the screen's questions, which are not saved yet.
+     */
     public List<QuestionModel> getQuestionList(String questionsId, int subjectId) {
         String body = new ApiClient().fetch(AppContext.serverUrl, "hw_questions", questionsId, "{\"subjectId\":" + subjectId + "}");
-        return body == null ? null : JSON.parseArray(body, QuestionModel.class);
+        if (body == null) {
+            return null;
+        }
+        List<QuestionModel> questions = JSON.parseArray(body, QuestionModel.class);
+        for (QuestionModel question : questions) {
+            for (QuestionModel given : shown) {
+                if (given.getId() == question.getId() && !TextUtils.isEmpty(given.getAnswer())) {
+                    question.setAnswer(given.getAnswer());
+                }
+            }
+        }
+        shown = questions;
+        return questions;
     }
 
     /** Stores the answers; a drawing answer, a local file, goes up with the file's bytes. */

@@ -138,7 +138,8 @@ public class HomeworkActivityTest {
 
     @Test
     public void backArrowSavesAnUnfinishedHomeworkOnly() throws Exception {
-        open(202, 20, JobSource.StudyLibrary);
+        // OnlineCoach_stlx reloads the questions before saving: the drawing given here must stay
+        open(202, 20, JobSource.OnlineCoach_stlx);
         assertEquals("[作业]title 202", text(R.id.tv_homework_name));
         assertEquals(2 + 1, list.getAdapter().getCount());
         String path = draw(1);
