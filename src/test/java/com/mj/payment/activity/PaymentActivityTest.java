@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -18,6 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.mj.payment.R;
 import com.mj.sdk.manager.SJDsdkManager;
 import com.mj.sdk.stub.OttServer;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -150,7 +152,7 @@ public class PaymentActivityTest {
 	@Test
 	public void mjChannelShowsEachItemsQrCodeAndPollsUntilPaid() throws Exception {
 		signIn("bb:00:00:00:00:02", "MJ_WeiXin");
-		Activity a = start("MJ_WeiXin", 0, "10", "homePage", null, false).create().get();
+		Activity a = start("MJ_WeiXin", 0, "10", "homePage", "first_month", false).create().get();
 		// one reply at a time: the poll waits for the last QR reply
 		ShadowLooper main = shadowOf(Looper.getMainLooper());
 		for (int i = 0; i < 400 && items(a) < 2; i++) {
@@ -172,9 +174,13 @@ public class PaymentActivityTest {
 			codes.add(qr.substring(qr.lastIndexOf('/') + 1).replace(".png", ""));
 			View item = grid.getAdapter().getView(i, null, grid);
 			assertEquals(View.VISIBLE, item.findViewById(R.id.payment_item_llayout).getVisibility());
+			ImageView qrView = item.findViewById(R.id.payment_item_porduct_wxqr_iv);
+			assertTrue(ImageLoader.getInstance().getLoadingUriForView(qrView).startsWith(qr));
 		}
 		for (JSONObject o : orders) {
 			assertTrue(codes.contains(o.getString("orderCode")));
+			// each order keeps its own item's privilege, though the loop resets it for the next item
+			assertEquals("set_apk_1_1".equals(o.getString("productId")), "9.90".equals(o.getString("orderPrice")));
 		}
 		server.payment.setPaid(orders.get(1).getString("orderId"));
 		await(() -> shown(a, R.id.payment_order_success_lLayout));
