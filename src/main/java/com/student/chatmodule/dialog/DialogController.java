@@ -6,6 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.student.chatmodule.util.ScreenUtils;
+
 /**
  * The shown dialog: a framework DialogFragment with the builder's layout and callback.
  */
@@ -22,6 +24,7 @@ public class DialogController extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(layoutId, container, false);
+        ScreenUtils.scaleView(view);
         callback.convert(new DialogHolder(view), this);
         return view;
     }

@@ -50,7 +50,6 @@ public class AudioRecorder {
     }
 
     public void showIdle() {
-        setHint("", R.color.chat_record_bg);
         volumeBar.setProgress(0);
     }
 

@@ -482,7 +482,7 @@ public class OnlineAnswerActivity extends AppCompatActivity implements View.OnCl
                     ChatHelper.logText(text);
                 }
             });
-            addMessage(text, 0, 0, DateUtils.format("yyyy-MM-dd hh:mm:ss"));
+            addMessage(text, 0, 0, DateUtils.format("yyyy-MM-dd HH:mm:ss"));
             // The input is cleared only after the message is listed and stored.
             inputEditText.setText("");
         } else if (id == R.id.btn_record) {
@@ -1129,7 +1129,7 @@ public class OnlineAnswerActivity extends AppCompatActivity implements View.OnCl
             mHandler.sendEmptyMessage(228);
             return;
         }
-        ChatModel chatModel = addMessage(filePath, 0, msgType, DateUtils.format("yyyy-MM-dd hh:mm:ss"));
+        ChatModel chatModel = addMessage(filePath, 0, msgType, DateUtils.format("yyyy-MM-dd HH:mm:ss"));
         //封装文件消息进行发送
         FileMessage fileMessage = new FileMessage();
         fileMessage.setFilePath(filePath);
@@ -1302,7 +1302,7 @@ public class OnlineAnswerActivity extends AppCompatActivity implements View.OnCl
         model.setContent(content);
         model.setMediaType(1);
         model.setName("");
-        model.setTime(DateUtils.format("yyyy-MM-dd hh:mm:ss"));
+        model.setTime(DateUtils.format("yyyy-MM-dd HH:mm:ss"));
         model.setType(0);
         model.setAddress("");
         model.setFileSize(type);
