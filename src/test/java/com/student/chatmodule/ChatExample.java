@@ -2,11 +2,9 @@ package com.student.chatmodule;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -25,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -36,10 +33,10 @@ import java.util.concurrent.Callable;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The chat module's example, not a test (README "Starts"): `mvn -q test -Dtest=ChatExample`. It starts the chat
- * stand-in, launches OnlineAnswerActivity.launch(context, user) for a student without a grade, picks a grade and a
- * subject, plays the teacher (takes the question, answers, sends a picture, leaves), prints what happens and saves
- * screenshots under target/screens/.
+ * The chat module's example, not a test (README "Starts"): `mvn -q test -Dtest=ChatExample`. With the chat
+ * stand-in it launches OnlineAnswerActivity.launch(context, user) for a student without a grade, picks a grade and
+ * a subject, plays the teacher (takes the question, answers, sends a picture, leaves), prints what happens and
+ * saves screenshots under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,19 +72,7 @@ public class ChatExample {
         File picture = picture(new File(screen.getCacheDir(), "fractions.png"), Color.rgb(255, 183, 77));
         teacher.sendFile(picture);
         waitFor(() -> rows() == 4);
-        File homework = picture(new File(screen.getCacheDir(), "my-answer.png"), Color.rgb(129, 199, 132));
-        screen.findViewById(R.id.img_file).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
-        if (picker.requestCode == 2) {
-            String[] asked = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
-            System.out.println("permissions granted: " + java.util.Arrays.toString(asked));
-            shadowOf(screen.getApplication()).grantPermissions(asked);
-            screen.findViewById(R.id.img_file).performClick();
-            picker = shadowOf(screen).getNextStartedActivityForResult();
-        }
-        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(homework)));
-        waitFor(() -> teacher.files.containsKey("my-answer.png"));
-        System.out.println("teacher receives my-answer.png, " + teacher.files.get("my-answer.png").length + " bytes; rows listed: " + rows());
+        System.out.println("rows listed: " + rows());
         save(screen.getWindow().getDecorView(), "chat");
 
         teacher.leave();

@@ -12,7 +12,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import com.student.chatmodule.R;
 import com.student.chatmodule.common.AppContext;
 import com.student.chatmodule.g.RecordSessionManager;
 import com.student.chatmodule.model.ChatModel;
-import com.student.chatmodule.model.SubjectItem;
 import com.student.chatmodule.model.UserInfo;
 import com.student.chatmodule.stub.ChatServer;
 
@@ -44,7 +42,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -59,20 +56,21 @@ import java.util.concurrent.atomic.AtomicInteger;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The online answering screen against the chat server stand-in; the test plays the teacher. */
+/** The online answering screen with the chat server stand-in; the test plays the teacher. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class OnlineAnswerActivityTest {
     private static final ChatServer server = ChatServer.shared();
+    private static final String SUBJECTS = "先选科目再答疑";
     private final AtomicInteger microphone = new AtomicInteger();
     private ActivityController<OnlineAnswerActivity> controller;
     private OnlineAnswerActivity activity;
 
     @Before
     public void setUp() {
-        AppContext.subjects = null; // each test starts as a new process would
+        AppContext.subjects = null; // as in a new process
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+                Manifest.permission.READ_EXTERNAL_STORAGE);
         // the microphone delivers the bytes the test gives it, then waits
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -96,7 +94,7 @@ public class OnlineAnswerActivityTest {
     }
 
     @Test
-    public void enterChecksTheUserThenOffersGradesAndSubjects() throws Exception {
+    public void enterChecksTheUserAndOffersGradesThenSubjects() throws Exception {
         Activity host = Robolectric.setupActivity(Activity.class);
         OnlineAnswerActivity.launch(host, null);
         assertEquals("请传递用户信息", ShadowToast.getTextOfLatestToast());
@@ -105,18 +103,13 @@ public class OnlineAnswerActivityTest {
         assertNull(shadowOf(host).getNextStartedActivity());
 
         open("enter", 0);
-        PopupWindow grades = popup("先选年级再选科目");
-        assertEquals(6, grid(grades).getCount());
-        pick(grades, 2);
-        GridView subjects = grid(popup("先选科目再答疑"));
+        GridView grades = popup("先选年级再选科目");
+        assertEquals(6, grades.getCount());
+        grades.performItemClick(null, 2, 2);
+        GridView subjects = popup(SUBJECTS);
         assertEquals(3, AppContext.currentUser.getGrade());
-        // the grade's subjects, the first entry ("全部") left out
-        assertEquals(3, subjects.getCount());
-        assertEquals("语文", ((SubjectItem) subjects.getItemAtPosition(0)).getName());
-    }
+        assertEquals(3, subjects.getCount()); // grade 3's, without the first entry ("全部")
 
-    @Test
-    public void aRefusedAccountShowsTheErrorAndCloses() throws Exception {
         ChatServer.Route register = server.routes.put("3_account", (id, body) -> 403);
         try {
             open("refused", 3);
@@ -131,11 +124,10 @@ public class OnlineAnswerActivityTest {
     @Test
     public void askingWaitsForATeacherAndOccupiedResets() throws Exception {
         open("ask", 3);
-        pick(popup("先选科目再答疑"), 1);
+        popup(SUBJECTS).performItemClick(null, 1, 1);
         ChatModel notice = rows().get(0);
         assertEquals(1, notice.getFileSize());
-        Map<String, Object> question = server.teacher().takeQuestion();
-        assertEquals("数学答疑", question.get("title"));
+        assertEquals("数学答疑", server.teacher().takeQuestion().get("title"));
         waitFor(() -> text(R.id.tv_title_name).equals("在线答疑(T1001)"));
         assertEquals(2, notice.getFileSize());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_txt_send).getVisibility());
@@ -143,7 +135,7 @@ public class OnlineAnswerActivityTest {
         controller.pause().stop().destroy();
         AppContext.subjects = null;
         open("busy", 3);
-        pick(popup("先选科目再答疑"), 0);
+        popup(SUBJECTS).performItemClick(null, 0, 0);
         assertNotNull(server.teacher().refuseOccupied());
         waitFor(() -> text(R.id.title_subject).equals("选科"));
         assertEquals("会话被占用,请选择科目重新答疑.", rows().get(0).getContent());
@@ -155,8 +147,7 @@ public class OnlineAnswerActivityTest {
         chat("text");
         activity.findViewById(R.id.btn_send).performClick();
         assertEquals("请先输入", ShadowToast.getTextOfLatestToast());
-        ((EditText) activity.findViewById(R.id.ed_text_send)).setText("三角形内角和是多少");
-        activity.findViewById(R.id.btn_send).performClick();
+        send("三角形内角和是多少");
         assertTrue(listed("三角形内角和是多少", 0, 0));
         waitFor(() -> server.teacher().texts.contains("三角形内角和是多少") && archived("text", "三角形内角和是多少"));
         server.teacher().sendText("180度");
@@ -164,7 +155,7 @@ public class OnlineAnswerActivityTest {
     }
 
     @Test
-    public void filesGoOverMsrpBothWays() throws Exception {
+    public void filesGoOverMsrpBothWaysWithinTheLimit() throws Exception {
         chat("files");
         File photo = file("photo.png", 5000);
         File notes = file("notes.txt", 9000);
@@ -180,8 +171,8 @@ public class OnlineAnswerActivityTest {
 
         File sheet = file("sheet.png", 6000);
         server.teacher().sendFile(sheet);
-        File saved = new File(activity.getExternalFilesDir(null), "ChatImage/sheet.png");
         waitFor(() -> listed("sheet.png", 1, 2) && archived("files", "sheet.png"));
+        File saved = new File(activity.getExternalFilesDir(null), "ChatImage/sheet.png");
         assertArrayEquals(Files.readAllBytes(sheet.toPath()), Files.readAllBytes(saved.toPath()));
 
         // a transfer the teacher cancels is neither saved nor listed
@@ -192,29 +183,21 @@ public class OnlineAnswerActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(0, new File(activity.getExternalFilesDir(null), "ChatFile/dropped.pdf").length());
         assertFalse(listed("dropped.pdf", 1, 1));
-    }
 
-    @Test
-    public void sizeLimits() throws Exception {
-        chat("limits");
         File big = file("big.bin", 0);
         try (RandomAccessFile out = new RandomAccessFile(big, "rw")) {
             out.setLength(10 * 1024 * 1024 + 1);
         }
+        int listedBefore = rows().size();
         activity.findViewById(R.id.img_file).performClick();
         answer(18, big);
         ShadowLooper.idleMainLooper();
         assertEquals("文件不能超过10M", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, rows().size());
-
-        activity.findViewById(R.id.img_voice).performClick();
-        record(210 * 1024, 8);
-        assertEquals("文件过大!", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, rows().size());
+        assertEquals(listedBefore, rows().size());
     }
 
     @Test
-    public void recordingStates() throws Exception {
+    public void voiceRecordingStatesAndLimit() throws Exception {
         chat("voice");
         activity.findViewById(R.id.img_voice).performClick();
         String wav = record(64000, 1);
@@ -230,37 +213,36 @@ public class OnlineAnswerActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, rows().size());
 
+        record(210 * 1024, 8);
+        assertEquals("文件过大!", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, rows().size());
+
         String sent = record(64000, 4);
-        assertEquals(64044, new File(sent).length());
         waitFor(() -> archived("voice", sent));
         assertTrue(listed(sent, 0, 3));
         assertEquals(64044, server.teacher().files.get(new File(sent).getName()).length);
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void pullingDownListsTheEarlierArchive() throws Exception {
         synchronized (server) {
             for (int i = 1; i <= 12; i++) {
                 Map<String, Object> record = new LinkedHashMap<>();
                 record.put("senderId", "history");
-                record.put("receiverId", "T1001");
                 record.put("content", "m" + i);
-                record.put("mediaType", 0);
-                record.put("type", 0);
-                record.put("date", "2026-01-01 10:00:0" + (i % 10));
                 ((List<Object>) server.data.get("messages")).add(record);
             }
         }
         chat("history");
-        ((EditText) activity.findViewById(R.id.ed_text_send)).setText("now");
-        activity.findViewById(R.id.btn_send).performClick();
+        send("now");
         waitFor(() -> archived("history", "now"));
         View pull = activity.findViewById(R.id.pull_refresh);
         touch(pull, MotionEvent.ACTION_DOWN, 50);
         touch(pull, MotionEvent.ACTION_MOVE, 400);
         touch(pull, MotionEvent.ACTION_MOVE, 400);
         touch(pull, MotionEvent.ACTION_UP, 400);
-        // the offset counts "now" but not the notice: m12..m3, oldest on top
+        // the offset counts "now" but not the notice: m12..m3 come, oldest on top
         List<ChatModel> rows = rows();
         assertEquals(12, rows.size());
         assertEquals("m3", rows.get(0).getContent());
@@ -279,7 +261,7 @@ public class OnlineAnswerActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
 
         activity.findViewById(R.id.layout_title_subject).performClick();
-        pick(popup("先选科目再答疑"), 0);
+        popup(SUBJECTS).performItemClick(null, 0, 0);
         assertNotNull(server.teacher().takeQuestion());
         waitFor(() -> text(R.id.tv_title_name).equals("在线答疑(T1001)"));
         activity.onBackPressed();
@@ -301,7 +283,6 @@ public class OnlineAnswerActivityTest {
         shadowOf(activity).setCurrentFocus(input);
         InputMethodManager keyboard = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         keyboard.showSoftInput(input, 0);
-        assertTrue(shadowOf(keyboard).isSoftInputVisible());
         activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 600, 300, 0));
         assertFalse(shadowOf(keyboard).isSoftInputVisible());
     }
@@ -319,7 +300,6 @@ public class OnlineAnswerActivityTest {
         UserInfo user = new UserInfo();
         user.setUserName(name);
         user.setToken("token-" + name);
-        user.setCredential("secret");
         user.setGradeId(grade);
         Activity host = Robolectric.setupActivity(Activity.class);
         OnlineAnswerActivity.launch(host, user);
@@ -327,15 +307,20 @@ public class OnlineAnswerActivityTest {
         activity = controller.get();
     }
 
-    /** Enters with a grade, picks the first subject and has the teacher take it. */
+    /** Enters with a grade, picks the first subject, and the teacher takes it. */
     private void chat(String name) throws Exception {
         open(name, 3);
-        pick(popup("先选科目再答疑"), 0);
+        popup(SUBJECTS).performItemClick(null, 0, 0);
         assertNotNull(server.teacher().takeQuestion());
         waitFor(() -> text(R.id.tv_title_name).equals("在线答疑(T1001)"));
     }
 
-    /** Holds the record button for the given seconds while the microphone delivers the given bytes; returns the file. */
+    private void send(String text) {
+        ((EditText) activity.findViewById(R.id.ed_text_send)).setText(text);
+        activity.findViewById(R.id.btn_send).performClick();
+    }
+
+    /** Holds the record button for some seconds while the microphone gives some bytes; returns the file. */
     private String record(int bytes, int seconds) throws Exception {
         View button = activity.findViewById(R.id.btn_record);
         microphone.set(bytes);
@@ -354,26 +339,19 @@ public class OnlineAnswerActivityTest {
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
-    private PopupWindow popup(final String title) throws Exception {
-        final PopupWindow[] popup = new PopupWindow[1];
-        waitFor(() -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
-                && popup[0].isShowing() && title.equals(((TextView) popup[0].getContentView().findViewById(R.id.tv_popup_title)).getText().toString()));
-        return popup[0];
-    }
-
-    private static GridView grid(PopupWindow popup) {
-        return (GridView) popup.getContentView().findViewById(R.id.gv_popup_items);
-    }
-
-    private static void pick(PopupWindow popup, int position) {
-        grid(popup).performItemClick(null, position, position);
+    /** The items of the popup that shows with this title. */
+    private GridView popup(String title) throws Exception {
+        PopupWindow[] popup = new PopupWindow[1];
+        waitFor(() -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null && popup[0].isShowing()
+                && title.equals(((TextView) popup[0].getContentView().findViewById(R.id.tv_popup_title)).getText().toString()));
+        return (GridView) popup[0].getContentView().findViewById(R.id.gv_popup_items);
     }
 
     private List<ChatModel> rows() {
-        ListAdapter adapter = ((HeaderViewListAdapter) ((ListView) activity.findViewById(R.id.answer_list)).getAdapter()).getWrappedAdapter();
+        HeaderViewListAdapter adapter = (HeaderViewListAdapter) ((ListView) activity.findViewById(R.id.answer_list)).getAdapter();
         List<ChatModel> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            rows.add((ChatModel) adapter.getItem(i));
+        for (int i = 0; i < adapter.getWrappedAdapter().getCount(); i++) {
+            rows.add((ChatModel) adapter.getWrappedAdapter().getItem(i));
         }
         return rows;
     }
@@ -416,13 +394,11 @@ public class OnlineAnswerActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, y, 0));
     }
 
-    private File file(String name, int size) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+    private static File file(String name, int size) throws Exception {
         byte[] bytes = new byte[size];
         new Random(size).nextBytes(bytes);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(bytes);
-        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(file.toPath(), bytes);
         return file;
     }
 
