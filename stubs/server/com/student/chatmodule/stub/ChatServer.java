@@ -1,3 +1,4 @@
+// Stand-in for the chat module's server (HTTP API, account connections, MSRP relay, teacher side); see the class comment.
 package com.student.chatmodule.stub;
 
 import com.sun.net.httpserver.HttpServer;
@@ -167,6 +168,7 @@ public class ChatServer {
             }
             Map<String, Object> question = new LinkedHashMap<>(body);
             question.put("user", id);
+            waiting.removeIf(q -> id.equals(q.get("user")));
             waiting.add(question);
             return 200;
         });
@@ -278,6 +280,9 @@ public class ChatServer {
         /** Shares a resource of the data's "files" (207). */
         public boolean sendResource(long id) {
             Map<String, Object> file = resource(id);
+            if (file == null) {
+                return false;
+            }
             Map<String, Object> message = new LinkedHashMap<>();
             message.put("fileType", String.valueOf(file.get("type")));
             message.put("fileName", "resId:" + id + ";title:" + file.get("title") + ";size:" + file.get("size"));
@@ -376,11 +381,12 @@ public class ChatServer {
             out.flush();
         }
         while (ok && in.readLine() != null) {
-            // the app sends nothing more; the end of the stream is its logout
+            // the app sends nothing more; the end of the stream is its logout, which drops its waiting question
         }
         synchronized (this) {
             if (ok && a.connection == out) {
                 a.connection = null;
+                waiting.removeIf(q -> user.equals(q.get("user")));
             }
         }
     }
@@ -404,10 +410,12 @@ public class ChatServer {
                     return;
                 }
                 received.write(frame.getOrDefault("body", "").getBytes(Msrp.ISO));
-                Msrp.respond(out, frame, 200);
                 if ("$".equals(frame.get("flag"))) {
                     teacher.files.put(t.name, received.toByteArray());
                     t.done = true;
+                }
+                Msrp.respond(out, frame, 200);
+                if (t.done) {
                     return;
                 }
             }
