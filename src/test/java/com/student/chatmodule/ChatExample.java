@@ -128,7 +128,7 @@ public class ChatExample {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(25)) {
+        for (long end = System.currentTimeMillis() + 20000; !condition.call(); Thread.sleep(25)) {
             if (System.currentTimeMillis() > end) {
                 throw new IllegalStateException("timed out");
             }

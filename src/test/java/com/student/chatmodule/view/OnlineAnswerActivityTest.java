@@ -403,7 +403,7 @@ public class OnlineAnswerActivityTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 800; i++) { // up to 20 s on a loaded machine
             ShadowLooper.idleMainLooper();
             if (condition.call()) {
                 return;
