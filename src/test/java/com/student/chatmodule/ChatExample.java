@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The chat module's example, not a test (README "Starts"): `mvn -q test -Dtest=ChatExample`. With the chat
  * stand-in it launches OnlineAnswerActivity.launch(context, user) for a student without a grade, picks a grade and
- * a subject, plays the teacher (takes the question, answers, sends a picture, leaves), prints what happens and
+ * a subject, plays the teacher (takes the question, answers, sends a picture and a resource, leaves), prints what happens and
  * saves screenshots under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +71,8 @@ public class ChatExample {
         teacher.sendText("先通分，再把分子相加。看这张图。");
         File picture = picture(new File(screen.getCacheDir(), "fractions.png"), Color.rgb(255, 183, 77));
         teacher.sendFile(picture);
-        waitFor(() -> rows() == 4);
+        teacher.sendResource(101);
+        waitFor(() -> rows() == 5);
         System.out.println("rows listed: " + rows());
         save(screen.getWindow().getDecorView(), "chat");
 
