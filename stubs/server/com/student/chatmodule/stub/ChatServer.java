@@ -74,23 +74,6 @@ public class ChatServer {
         return shared;
     }
 
-    /** Runs the server alone; the teacher answers from stdin: take, text WORDS, file PATH, res ID, cancel, leave, occupied. */
-    public static void main(String[] args) throws Exception {
-        ChatServer server = shared();
-        System.out.println("-Dchat.server=" + server.httpUrl + " -Dchat.register=" + server.accountUrl + " -Dchat.msrp=" + server.msrpAddress);
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
-        for (String line; (line = in.readLine()) != null; ) {
-            String[] cmd = line.trim().split(" ", 2);
-            String arg = cmd.length > 1 ? cmd[1] : "";
-            Teacher t = server.teacher();
-            Object result = cmd[0].equals("take") ? t.takeQuestion() : cmd[0].equals("text") ? t.sendText(arg)
-                    : cmd[0].equals("file") ? t.sendFile(new File(arg)) : cmd[0].equals("res") ? t.sendResource(Long.parseLong(arg))
-                    : cmd[0].equals("cancel") ? t.cancelTransfer() : cmd[0].equals("leave") ? t.leave()
-                    : cmd[0].equals("occupied") ? t.refuseOccupied() : "?";
-            System.out.println(Json.write(result));
-        }
-    }
-
     @SuppressWarnings("unchecked")
     private ChatServer() throws IOException {
         InputStream in = ChatServer.class.getResourceAsStream("chat-data.json");

@@ -1,7 +1,6 @@
 package com.student.chatmodule.msrp;
 
 import android.content.Context;
-import android.os.Handler;
 
 import com.alibaba.fastjson.JSONObject;
 import com.student.chatmodule.chat.ChatHelper;
@@ -9,8 +8,8 @@ import com.student.chatmodule.common.AppContext;
 import com.student.chatmodule.model.ChatModel;
 import com.student.chatmodule.model.FileMessage;
 import com.student.chatmodule.model.MsrpMessage;
-import com.student.chatmodule.net.AccountManager;
 import com.student.chatmodule.net.ApiClient;
+import com.student.chatmodule.view.OnlineAnswerActivity;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -244,9 +243,6 @@ public class MsrpSession {
     }
 
     private void post(int what, Object obj) {
-        Handler handler = AccountManager.handlerOf(context);
-        if (handler != null) {
-            handler.obtainMessage(what, obj).sendToTarget();
-        }
+        ((OnlineAnswerActivity) context).getHandler().obtainMessage(what, obj).sendToTarget();
     }
 }

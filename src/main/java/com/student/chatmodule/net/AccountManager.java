@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.student.chatmodule.model.FileMessage;
 import com.student.chatmodule.model.MsrpMessage;
+import com.student.chatmodule.view.OnlineAnswerActivity;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -36,11 +37,11 @@ public class AccountManager {
     }
 
     /**
-     * Connects in the background; handler receives the events, null means the screen's getHandler().
+     * Connects in the background; the events go to the screen's getHandler() (the screen passes no listener).
      */
-    public void register(final String url, final String userName, final String credential, Handler handler) {
+    public void register(final String url, final String userName, final String credential, Object listener) {
         logout();
-        final Handler target = handler != null ? handler : handlerOf(context);
+        final Handler target = ((OnlineAnswerActivity) context).getHandler();
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -58,15 +59,6 @@ public class AccountManager {
             } catch (Exception ignored) {
             }
             socket = null;
-        }
-    }
-
-    /** The handler that the screen (context) hands out through its getHandler(), or null. */
-    public static Handler handlerOf(Context context) {
-        try {
-            return (Handler) context.getClass().getMethod("getHandler").invoke(context);
-        } catch (Exception e) {
-            return null;
         }
     }
 
@@ -95,7 +87,7 @@ public class AccountManager {
                     obj = ((JSONObject) obj).toJavaObject(what == 207 || what == 221 ? FileMessage.class : MsrpMessage.class);
                 }
                 answered = true;
-                post(target, what, obj);
+                target.obtainMessage(what, obj).sendToTarget();
             }
         } catch (Exception ignored) {
         } finally {
@@ -107,13 +99,7 @@ public class AccountManager {
             }
         }
         if (!answered) {
-            post(target, 100, -1);
-        }
-    }
-
-    private static void post(Handler target, int what, Object obj) {
-        if (target != null) {
-            target.obtainMessage(what, obj).sendToTarget();
+            target.obtainMessage(100, -1).sendToTarget();
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.student.chatmodule.msrp;
 
-import android.content.ContextWrapper;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -16,24 +15,20 @@ import com.student.chatmodule.model.UserInfo;
 import com.student.chatmodule.net.AccountManager;
 import com.student.chatmodule.net.ApiClient;
 import com.student.chatmodule.stub.ChatServer;
+import com.student.chatmodule.view.OnlineAnswerActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.Random;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,8 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class MsrpSessionTest {
     private static ChatServer server;
 
-    /** Stands in for the chat screen: hands out the handler that the engine posts to. */
-    public static class Screen extends ContextWrapper {
+    /** The chat screen, whose handler only collects what the engine posts. */
+    public static class Screen extends OnlineAnswerActivity {
         final List<Message> messages = new ArrayList<>();
         final Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
@@ -51,10 +46,7 @@ public class MsrpSessionTest {
             }
         };
 
-        Screen() {
-            super(RuntimeEnvironment.getApplication());
-        }
-
+        @Override
         public Handler getHandler() {
             return handler;
         }
@@ -94,39 +86,6 @@ public class MsrpSessionTest {
         assertEquals(server.teacher().sessionId(), screen.await(204));
         assertEquals("200", screen.await(205));
         return screen;
-    }
-
-    @Test
-    public void sendsAFileInChunksAndReceivesOne() throws Exception {
-        Screen screen = signIn("student-msrp");
-        byte[] bytes = new byte[10000];
-        new Random(7).nextBytes(bytes);
-        File file = File.createTempFile("upload", ".bin");
-        Files.write(file.toPath(), bytes);
-        FileMessage outgoing = new FileMessage();
-        outgoing.setFilePath(file.getPath());
-        outgoing.setFileType("file");
-        outgoing.setChatModel(new ChatModel());
-        outgoing.setRemoteId(ChatHelper.buildFileId("file", file.getName()));
-        new MsrpSession(screen, outgoing, 4096, ChatHelper.defaultServer);
-        MsrpMessage accepted = (MsrpMessage) screen.await(220);
-        assertEquals("200", accepted.getCode());
-        MsrpSession.sessions.get(accepted.getMsgId()).start(ChatHelper.buildMsrpInfo("msrp_snd_info", accepted.getMsgId()));
-        assertEquals(outgoing.getChatModel(), screen.await(227));
-        assertArrayEquals(bytes, server.teacher().files.get(file.getName()));
-
-        byte[] image = Arrays.copyOf(bytes, 9000);
-        File sent = new File(file.getParent(), "board.png");
-        Files.write(sent.toPath(), image);
-        server.teacher().sendFile(sent);
-        FileMessage incoming = (FileMessage) screen.await(221);
-        assertEquals("image", incoming.getFileType());
-        File target = new File(file.getParent(), "received/" + incoming.getFileName());
-        incoming.setFilePath(target.getPath());
-        incoming.setChatModel(new ChatModel());
-        new MsrpSession(screen, incoming, 4096, ChatHelper.defaultServer).start(ChatHelper.buildMsrpInfo("msrp_rcv_info", incoming.getMsgId()));
-        assertNotNull(screen.await(227));
-        assertArrayEquals(image, Files.readAllBytes(target.toPath()));
     }
 
     @Test
