@@ -1302,7 +1302,7 @@ public class OnlineAnswerActivity extends AppCompatActivity implements View.OnCl
         model.setContent(content);
         model.setMediaType(1);
         model.setName("");
-        model.setTime(DateUtils.format("yyyy-MM-dd HH:mm:ss"));
+        model.setTime(DateUtils.format("yyyy-MM-dd hh:mm:ss"));
         model.setType(0);
         model.setAddress("");
         model.setFileSize(type);

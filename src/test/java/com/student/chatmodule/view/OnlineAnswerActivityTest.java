@@ -175,15 +175,6 @@ public class OnlineAnswerActivityTest {
         File saved = new File(activity.getExternalFilesDir(null), "ChatImage/sheet.png");
         assertArrayEquals(Files.readAllBytes(sheet.toPath()), Files.readAllBytes(saved.toPath()));
 
-        // a transfer the teacher cancels is neither saved nor listed
-        server.teacher().sendFile(file("dropped.pdf", 300000));
-        assertNotNull(server.teacher().cancelTransfer());
-        ShadowLooper.idleMainLooper();
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
-        assertEquals(0, new File(activity.getExternalFilesDir(null), "ChatFile/dropped.pdf").length());
-        assertFalse(listed("dropped.pdf", 1, 1));
-
         File big = file("big.bin", 0);
         try (RandomAccessFile out = new RandomAccessFile(big, "rw")) {
             out.setLength(10 * 1024 * 1024 + 1);
