@@ -29,9 +29,9 @@ public class PayScreensTest {
 			{ShaFaPaymentActivity.class, (Runnable) () -> b_2.setPaid(true)},
 			{XiaoMiPaymentActivity.class, (Runnable) () -> com.xiaomi.a.g.a.d.b.setPaid(true)},
 			{WangSuPayActivity.class, (Runnable) () -> WsPaySdk.setPaid(true)},
-			{DalsaRiaPaymentActivity.class, (Runnable) () -> DalsaRiaPaymentActivity.setPaid(true)},
-			{DoMyBoxPaymentActivity.class, (Runnable) () -> DoMyBoxPaymentActivity.setPaid(true)},
-			{DalsaRiaYunOsPaymentActivity.class, (Runnable) () -> DalsaRiaYunOsPaymentActivity.setPaid(true)}};
+			{DalsaRiaPaymentActivity.class, (Runnable) () -> ChannelPayStandIn.setPaid(DalsaRiaPaymentActivity.class)},
+			{DoMyBoxPaymentActivity.class, (Runnable) () -> ChannelPayStandIn.setPaid(DoMyBoxPaymentActivity.class)},
+			{DalsaRiaYunOsPaymentActivity.class, (Runnable) () -> ChannelPayStandIn.setPaid(DalsaRiaYunOsPaymentActivity.class)}};
 
 	/** The pay screens read Constans: its server address must point at the stand-in before it loads. */
 	@Before

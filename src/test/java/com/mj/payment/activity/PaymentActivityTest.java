@@ -122,7 +122,7 @@ public class PaymentActivityTest {
 		JSONObject order = server.payment.orders(uCode).get(0);
 		assertEquals("set_apk_3", order.getString("productId"));
 		assertEquals(order.getString("orderCode"), started.intent.getStringExtra("orderCode"));
-		DalsaRiaPaymentActivity.setPaid(true);
+		ChannelPayStandIn.setPaid(DalsaRiaPaymentActivity.class);
 		pay(a, started);
 		assertTrue(shown(a, R.id.payment_order_success_lLayout));
 		assertEquals("支付成功", ((TextView) a.findViewById(R.id.payment_order_result_tv)).getText().toString());
