@@ -29,7 +29,7 @@ import java.util.UUID;
 
 public class OttServer {
 
-	/** Answers one request: args are the path segments after the route; null answers 404. */
+	/** Answers one request: args are the path segments after the route; null answers 404, bytes are a PNG. */
 	public interface Handler {
 		Object answer(String[] args, HttpExchange ex) throws IOException;
 	}
@@ -172,9 +172,9 @@ public class OttServer {
 			e.printStackTrace();
 			status = 500;
 		}
-		byte[] body = status != 200 ? new byte[0] : (reply instanceof String ? (String) reply
-				: JSON.toJSONString(reply)).getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		byte[] body = status != 200 ? new byte[0] : reply instanceof byte[] ? (byte[]) reply : (reply instanceof String
+				? (String) reply : JSON.toJSONString(reply)).getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", reply instanceof byte[] ? "image/png" : "application/json; charset=utf-8");
 		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		ex.getResponseBody().write(body);
 		ex.close();

@@ -1,14 +1,21 @@
 /*
  * Part of the OTT server stand-in (OttServer): the payment endpoints that com.mj.sdk.api.PaymentApi calls. The
  * price list is the data's "product" entry (SJDsdkManager.product). An order is made from the data's price list for
- * the session's user; it stays unpaid unless a test's own call (setPaid) marks it paid.
+ * the session's user; it stays unpaid unless a test's own call (setPaid) marks it paid. An MJ_ order's QR code is a
+ * PNG (zxing) of its pay address, which nothing here serves: a phone's payment would go there.
  */
 package com.mj.sdk.stub;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.client.j2se.MatrixToImageWriter;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -25,6 +32,7 @@ public class PaymentRoutes {
 		this.data = data;
 		server.route("pay/order", this::order);
 		server.route("pay/qrcode", this::qrCode);
+		server.route("pay/qr", (a, ex) -> qrImage(a));
 		server.route("pay/result", this::result);
 		server.route("logs/payLogs", this::payLog);
 	}
@@ -114,6 +122,25 @@ public class PaymentRoutes {
 		JSONObject o = own(a.length == 0 ? null : a[0], ex);
 		return o == null ? null : reply("orderId", a[0], "oneqr_code_url", "http://127.0.0.1:" + server.port()
 				+ "/ott/pay/qr/" + o.getString("orderCode") + ".png");
+	}
+
+	/** /pay/qr/{orderCode}.png: a PNG of the QR code of the order's pay address. */
+	private byte[] qrImage(String[] a) throws IOException {
+		for (JSONObject o : orders.values()) {
+			if (a.length > 0 && a[0].equals(o.getString("orderCode") + ".png")) {
+				String address = "http://127.0.0.1:" + server.port() + "/ott/pay/mj/" + o.getString("orderCode")
+						+ "?price=" + o.getString("orderPrice");
+				ByteArrayOutputStream png = new ByteArrayOutputStream();
+				try {
+					MatrixToImageWriter.writeToStream(new QRCodeWriter().encode(address, BarcodeFormat.QR_CODE, 240, 240),
+							"PNG", png);
+				} catch (WriterException e) {
+					throw new IOException(e);
+				}
+				return png.toByteArray();
+			}
+		}
+		return null;
 	}
 
 	/** /pay/result/{id,id,...} [Cookie]: result 1 once one of the session user's orders is paid, else 0; counts the polls. */

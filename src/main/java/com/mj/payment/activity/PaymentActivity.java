@@ -344,16 +344,14 @@ public class PaymentActivity extends BaseActivity{
                     }else if(TextUtils.equals("XiaoMi",channelType)) {
                         xiaomiAppId = orderObj.getString("appId");
                     }
+                    // Only a "0000" reply opens the pay screen, with the order just stored.
+                    if(openPayment && !(channelType.contains("MJ_"))) {
+                        startPayActivity();
+                    }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }
-
-        // This is also reached when parsing failed or code was not "0000". The pay screen then
-        // gets whichever order fields were stored before.
-        if(openPayment && !(channelType.contains("MJ_"))) {
-            startPayActivity();
         }
 
     }
@@ -377,6 +375,7 @@ public class PaymentActivity extends BaseActivity{
                 }).start();
             }
             resultTv.setText(getString(R.string.payment_result_successed));
+            errorLayout.setVisibility(View.GONE);
             successLayout.setVisibility(View.VISIBLE);
 
             //success
@@ -390,6 +389,7 @@ public class PaymentActivity extends BaseActivity{
             successIv.requestFocus();
         } else {
             resultTv.setText(getString(R.string.payment_result_error));
+            successLayout.setVisibility(View.GONE);
             errorLayout.setVisibility(View.VISIBLE);
 
             //error

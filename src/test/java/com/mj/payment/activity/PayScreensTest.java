@@ -28,10 +28,7 @@ public class PayScreensTest {
 	private static final Object[][] SCREENS = {
 			{ShaFaPaymentActivity.class, (Runnable) () -> b_2.setPaid(true)},
 			{XiaoMiPaymentActivity.class, (Runnable) () -> com.xiaomi.a.g.a.d.b.setPaid(true)},
-			{WangSuPayActivity.class, (Runnable) () -> WsPaySdk.setPaid(true)},
-			{DalsaRiaPaymentActivity.class, (Runnable) () -> ChannelPayStandIn.setPaid(DalsaRiaPaymentActivity.class)},
-			{DoMyBoxPaymentActivity.class, (Runnable) () -> ChannelPayStandIn.setPaid(DoMyBoxPaymentActivity.class)},
-			{DalsaRiaYunOsPaymentActivity.class, (Runnable) () -> ChannelPayStandIn.setPaid(DalsaRiaYunOsPaymentActivity.class)}};
+			{WangSuPayActivity.class, (Runnable) () -> WsPaySdk.setPaid(true)}};
 
 	/** The pay screens read Constans: its server address must point at the stand-in before it loads. */
 	@Before

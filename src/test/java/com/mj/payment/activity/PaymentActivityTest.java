@@ -141,9 +141,14 @@ public class PaymentActivityTest {
 		assertFalse(shown(b, R.id.payment_order_success_lLayout));
 		assertEquals("支付失败", ((TextView) b.findViewById(R.id.payment_order_result_tv)).getText().toString());
 		b.findViewById(R.id.payment_order_error_again_iv).performClick();
-		assertEquals(orders.get(1).getString("orderCode"),
-				shadowOf(b).getNextStartedActivityForResult().intent.getStringExtra("orderCode"));
-		b.findViewById(R.id.payment_order_error_cancel_iv).performClick();
+		started = shadowOf(b).getNextStartedActivityForResult();
+		assertEquals(orders.get(1).getString("orderCode"), started.intent.getStringExtra("orderCode"));
+		// paid on the second try: the success view alone shows
+		ChannelPayStandIn.setPaid(DalsaRiaPaymentActivity.class);
+		pay(b, started);
+		assertTrue(shown(b, R.id.payment_order_success_lLayout));
+		assertFalse(shown(b, R.id.payment_order_error_lLayout));
+		b.findViewById(R.id.payment_order_success_iv).performClick();
 		assertEquals(-1000, shadowOf(b).getResultCode());
 		assertTrue(b.isFinishing());
 		assertEquals(2, server.payment.orders(uCode).size());
@@ -245,9 +250,11 @@ public class PaymentActivityTest {
 		click(a, 0);
 		assertEquals("19.90", payScreen(a).intent.getStringExtra("orderPrice"));
 
-		// a code other than "0000" stores no order: the pay screen gets none
+		// a code other than "0000" opens no pay screen
 		Activity refused = start("DalsaRia", 0, "10", "homePage", "unknown", true).setup().get();
-		assertNull(payScreen(refused).intent.getStringExtra("orderCode"));
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(refused).peekNextStartedActivityForResult());
 		assertEquals(3, server.payment.orders(uCode).size());
 
 		auth = "JSESSIONID=none";

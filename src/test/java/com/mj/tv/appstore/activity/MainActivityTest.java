@@ -114,7 +114,7 @@ public class MainActivityTest {
 		assertEquals("xxyy_tbfd", PrefsStorage.get(app, "apk_type"));
 		assertEquals(Boolean.FALSE, PrefsStorage.get(app, "isFree"));
 		assertEquals("pkg", PrefsStorage.get(app, "packageName"));
-		assertTrue(((String) PrefsStorage.get(app, "DEVICEMESSAGE")).startsWith("Android_"));
+		assertTrue(((String) PrefsStorage.get(app, "DEVICEMESSAGE")).matches("Android_[^#]*#[^#]*#[^#]*#1\\.0#.*"));
 
 		Intent home = next(activity, 10000);
 		assertEquals("DalsaRia", ApiConfig.channel);
