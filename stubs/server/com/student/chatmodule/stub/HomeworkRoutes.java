@@ -7,8 +7,8 @@ import java.util.Map;
 
 /**
  * The chat server stand-in's homework API, on chat-data.json's "clouds", "homeworks", "questions" and
- * "answers" (by question id: the answer and, for a drawing, its file in Base64). Homework status: 0
- * unfinished, 1-2 handed in, 3 corrected.
+ * "answers" (by "homeworkId/questionId": the answer and, for a drawing, its file in Base64). Homework
+ * status: 0 unfinished, 1-2 handed in, 3 corrected.
  */
 final class HomeworkRoutes {
 
@@ -25,7 +25,7 @@ final class HomeworkRoutes {
             }
             homework.put("clickCount", ((Number) homework.get("clickCount")).longValue() + 1);
             Map<String, Object> reply = new LinkedHashMap<>(homework);
-            List<Map<String, Object>> questions = questions(data, (String) homework.get("questionsId"), 0);
+            List<Map<String, Object>> questions = questions(data, (String) homework.get("questionsId"), 0, homework.get("homeworkId"));
             int answered = 0;
             for (Map<String, Object> question : questions) {
                 answered += question.containsKey("answer") ? 1 : 0;
@@ -34,7 +34,8 @@ final class HomeworkRoutes {
             reply.put("answerCount", answered);
             return reply;
         });
-        server.routes.put("hw_questions", (id, body) -> questions(data, id, ((Number) body.get("subjectId")).intValue()));
+        // This request names no homework, so its questions come without saved answers.
+        server.routes.put("hw_questions", (id, body) -> questions(data, id, ((Number) body.get("subjectId")).intValue(), null));
         server.routes.put("hw_save", (id, body) -> {
             Map<String, Object> homework = find(data, "homeworks", "homeworkId", id);
             if (homework == null || ((Number) homework.get("status")).intValue() != 0) {
@@ -42,7 +43,7 @@ final class HomeworkRoutes {
             }
             for (Object item : (List<Object>) body.get("answers")) {
                 Map<String, Object> answer = new LinkedHashMap<>((Map<String, Object>) item);
-                answers.put(String.valueOf(answer.remove("id")), answer);
+                answers.put(id + "/" + answer.remove("id"), answer);
             }
             return 200;
         });
@@ -66,15 +67,15 @@ final class HomeworkRoutes {
         return null;
     }
 
-    /** The questions of the comma-separated ids with their saved answers; only the subject's unless it is 0. */
+    /** The questions of the comma-separated ids with the homework's saved answers; only the subject's unless it is 0. */
     @SuppressWarnings("unchecked")
-    private static List<Map<String, Object>> questions(Map<String, Object> data, String ids, int subjectId) {
+    private static List<Map<String, Object>> questions(Map<String, Object> data, String ids, int subjectId, Object homeworkId) {
         List<Map<String, Object>> questions = new ArrayList<>();
         for (String id : ids.split(",")) {
             Map<String, Object> question = find(data, "questions", "id", id.trim());
             if (question != null && (subjectId == 0 || ((Number) question.get("subjectId")).intValue() == subjectId)) {
                 Map<String, Object> copy = new LinkedHashMap<>(question);
-                Map<String, Object> answer = (Map<String, Object>) ((Map<String, Object>) data.get("answers")).get(id.trim());
+                Map<String, Object> answer = (Map<String, Object>) ((Map<String, Object>) data.get("answers")).get(homeworkId + "/" + id.trim());
                 if (answer != null) {
                     copy.put("answer", answer.get("answer"));
                 }

@@ -399,6 +399,7 @@ public class HomeWorkDrawPictureActivity extends AppCompatActivity implements Vi
             // This places the popup above the button, shifted left by a quarter of its width. For
             // example, a button at (600, 1000) with a 400x200 popup shows it at (500, 800).
             colorPopup.showAtLocation(chooseColorButton, Gravity.NO_GRAVITY, (location[0] - popupWidth / 4), location[1] - popupHeight);
+            return;
         } else if (id == R.id.iv_back) {
             finish();
         } else if (id == R.id.iv_blue) {
@@ -431,8 +432,8 @@ public class HomeWorkDrawPictureActivity extends AppCompatActivity implements Vi
             colorIndex = 0;
             chooseColorButton.setImageResource(R.mipmap.ic_colorborad_dgrey);
         }
-        // Every branch that doesn't return ends here, including camera, back and done. So those
-        // also refresh the pen state, leave eraser mode and close the colour popup.
+        // Every branch but the chooser's and the eraser's ends here, including camera, back and
+        // done. So those also refresh the pen state, leave eraser mode and close the colour popup.
         updatePaintState();
         colorPopup.dismiss();
     }

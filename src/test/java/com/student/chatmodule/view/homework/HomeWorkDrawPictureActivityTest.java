@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 
 import com.student.chatmodule.R;
 import com.student.chatmodule.view.ShowPictrueActivityTest;
@@ -30,6 +31,7 @@ import java.io.File;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,8 +110,11 @@ public class HomeWorkDrawPictureActivityTest {
         assertEquals(activity.getResources().getColor(R.color.p_dgrey_zw), paint.getColor());
 
         click(R.id.iv_paint_9);
-        View colours = ReflectionHelpers.getField(activity, "colorPopupView");
-        colours.findViewById(R.id.iv_blue).performClick();
+        click(R.id.iv_choose_color);
+        PopupWindow colours = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(colours.isShowing());
+        colours.getContentView().findViewById(R.id.iv_blue).performClick();
+        assertFalse(colours.isShowing());
         assertEquals(9f, paint.getStrokeWidth(), 0);
         assertEquals(activity.getResources().getColor(R.color.p_blue_zw), paint.getColor());
         assertEquals(R.mipmap.btn_whiteboard_pen9px_blue, imageOf(activity.findViewById(R.id.iv_paint_9)));

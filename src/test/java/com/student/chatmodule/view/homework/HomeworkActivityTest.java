@@ -91,8 +91,8 @@ public class HomeworkActivityTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static Map<String, Object> answer(long questionId) {
-        return (Map<String, Object>) ((Map<String, Object>) ChatServer.shared().data.get("answers")).get(String.valueOf(questionId));
+    private static Map<String, Object> answer(long homeworkId, long questionId) {
+        return (Map<String, Object>) ((Map<String, Object>) ChatServer.shared().data.get("answers")).get(homeworkId + "/" + questionId);
     }
 
     /** Draws an answer for the adapter row through the board's result. */
@@ -132,8 +132,11 @@ public class HomeworkActivityTest {
         CloudDataModel returned = (CloudDataModel) shadowOf(activity).getResultIntent().getSerializableExtra("CloudDataModel_to_StudyLibraryListActivity");
         assertEquals(1, returned.getStatus());
         assertEquals(1L, stored(301).get("status"));
-        assertEquals(path, answer(402).get("answer"));
-        assertNotNull(answer(402).get("file"));
+        assertEquals(path, answer(301, 402).get("answer"));
+        assertNotNull(answer(301, 402).get("file"));
+        // Homework 304 shares question 402 but not its answer
+        open(204, 20, JobSource.Cloud);
+        assertNull(((QuestionModel) list.getAdapter().getItem(list.getHeaderViewsCount())).getAnswer());
     }
 
     @Test
@@ -147,7 +150,7 @@ public class HomeworkActivityTest {
         await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("作业未完成,已答题目答案保存成功。", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
-        assertEquals(path, answer(407).get("answer"));
+        assertEquals(path, answer(302, 407).get("answer"));
         assertEquals(0L, stored(302).get("status"));
     }
 
@@ -171,6 +174,8 @@ public class HomeworkActivityTest {
     @Test
     public void cloudHomeworkCommitsWithoutResultAndAHandedInOneSavesNothing() throws Exception {
         open(205, 20, JobSource.Cloud);
+        View stem = list.getAdapter().getView(1 + list.getHeaderViewsCount(), null, list);
+        assertEquals("2、用 apple 造句", ((TextView) stem.findViewById(R.id.tv_item_question)).getText().toString().trim());
         activity.findViewById(R.id.tv_commit_work).performClick();
         await(activity::isFinishing);
         assertEquals("作业提交成功", ShadowToast.getTextOfLatestToast());
