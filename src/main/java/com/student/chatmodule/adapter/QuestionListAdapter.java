@@ -58,7 +58,8 @@ public class QuestionListAdapter extends BaseAdapter {
         ImageView answerImage = (ImageView) convertView.findViewById(R.id.iv_item_answer);
         boolean drawing = "作图".equals(AppExecutors.typeMap.get(question.getType()));
         String answer = question.getAnswer();
-        questionText.setText(TextUtils.concat((position + 1) + "、", question.getContentType() == 1 ? Html.fromHtml(question.getContent()) : question.getContent(),
+        questionText.setText(TextUtils.concat((position + 1) + "、",
+                question.getContentType() == 1 ? Html.fromHtml(question.getContent()) : question.getContent(),
                 drawing || TextUtils.isEmpty(answer) ? "" : "  答：" + answer));
         answerImage.setVisibility(drawing && !TextUtils.isEmpty(answer) ? View.VISIBLE : View.GONE);
         if (drawing && !TextUtils.isEmpty(answer)) {
