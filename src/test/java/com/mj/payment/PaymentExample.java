@@ -2,8 +2,6 @@ package com.mj.payment;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -26,12 +24,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import static com.mj.tv.xxyy_tbfd.Screens.save;
+import static com.mj.tv.xxyy_tbfd.Screens.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -61,14 +58,14 @@ public class PaymentExample {
             System.out.println("MJ_WeiXin item " + i + ": QR " + ((Map<?, ?>) grid.getItemAtPosition(i)).get("oneQrPic"));
         }
         printOrders(mj);
-        save(qr, "mj");
+        save(qr.getWindow().getDecorView(), "pay-mj");
 
         JSONObject shaFa = signIn("cc:00:00:00:00:02", "ShaFa");
         Activity pay = open("ShaFa", shaFa, "topicsPage");
         GridView items = pay.findViewById(R.id.payment_product_gv);
         waitFor(() -> items.getCount() == 3);
         System.out.println("ShaFa items: " + items.getCount());
-        save(pay, "shafa");
+        save(pay.getWindow().getDecorView(), "pay-shafa");
         items.performItemClick(null, 1, 0);
         waitFor(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
         printOrders(shaFa);
@@ -82,7 +79,7 @@ public class PaymentExample {
         System.out.println("result: " + ((TextView) pay.findViewById(R.id.payment_order_result_tv)).getText()
                 + ", success view shown " + shown(pay, R.id.payment_order_success_lLayout)
                 + ", error view shown " + shown(pay, R.id.payment_order_error_lLayout));
-        save(pay, "result");
+        save(pay.getWindow().getDecorView(), "pay-result");
     }
 
     private JSONObject signIn(String mac, String channelType) {
@@ -120,27 +117,5 @@ public class PaymentExample {
 
     private static boolean shown(Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    private static void save(Activity a, String name) throws Exception {
-        ShadowLooper.idleMainLooper();
-        View view = a.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        File file = new File("target/screens/pay-" + name + ".png");
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("screenshot: " + file);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; !condition.call(); Thread.sleep(25)) {
-            if (System.currentTimeMillis() > end) {
-                throw new IllegalStateException("timed out");
-            }
-            ShadowLooper.idleMainLooper();
-        }
     }
 }

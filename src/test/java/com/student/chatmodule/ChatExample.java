@@ -3,9 +3,7 @@ package com.student.chatmodule;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -24,19 +22,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
+import static com.mj.tv.xxyy_tbfd.Screens.save;
+import static com.mj.tv.xxyy_tbfd.Screens.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The chat module's example, not a test (README "Starts"): `mvn -q test -Dtest=ChatExample`. With the chat
  * stand-in it launches OnlineAnswerActivity.launch(context, user) for a student without a grade, picks a grade and
  * a subject, plays the teacher (takes the question, answers, sends a picture and a resource, leaves), prints what happens and
- * saves screenshots under target/screens/.
+ * saves screenshots under target/screens/ (Screens).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,13 +72,13 @@ public class ChatExample {
         teacher.sendResource(101);
         waitFor(() -> rows() == 5);
         System.out.println("rows listed: " + rows());
-        save(screen.getWindow().getDecorView(), "chat");
+        save(screen.getWindow().getDecorView(), "chat-chat");
 
         teacher.leave();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog left = ShadowDialog.getLatestDialog();
         System.out.println("dialog: " + ((TextView) left.findViewById(R.id.tv_massage)).getText());
-        save(left.getWindow().getDecorView(), "teacher-left");
+        save(left.getWindow().getDecorView(), "chat-teacher-left");
         left.findViewById(R.id.tv_right).performClick();
         screen.onBackPressed();
         System.out.println("back: finishing=" + screen.isFinishing());
@@ -93,7 +91,7 @@ public class ChatExample {
         });
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         GridView grid = (GridView) popup.getContentView().findViewById(R.id.gv_popup_items);
-        save(popup.getContentView().getRootView(), shot);
+        save(popup.getContentView().getRootView(), "chat-" + shot);
         System.out.println("popup \"" + title + "\": " + grid.getCount() + " items, picked "
                 + ((TextView) grid.getAdapter().getView(position, null, grid)).getText());
         grid.performItemClick(null, position, position);
@@ -114,26 +112,5 @@ public class ChatExample {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
-    }
-
-    private static void save(View view, String name) throws Exception {
-        ShadowLooper.idleMainLooper();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        File file = new File("target/screens/chat-" + name + ".png");
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("screenshot: " + file);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; !condition.call(); Thread.sleep(25)) {
-            if (System.currentTimeMillis() > end) {
-                throw new IllegalStateException("timed out");
-            }
-            ShadowLooper.idleMainLooper();
-        }
     }
 }
