@@ -63,6 +63,7 @@ public class PaymentActivity extends BaseActivity{
     private Timer timer;
     private Integer callCount = 0;
     private String orderIds = "";
+    private boolean pollPaused;
     private boolean openPayment = false;
     private boolean priceListVisible = true;
     private String logsId = "";
@@ -195,7 +196,7 @@ public class PaymentActivity extends BaseActivity{
     }
 
     private void handlePriceResult(String priceResult) {
-        if (!TextUtils.isEmpty(priceResult) || TextUtils.equals("null", priceResult)) {
+        if (!TextUtils.isEmpty(priceResult) && !TextUtils.equals("null", priceResult)) {
             try {
                 priceRes = JsonUtil.fromJson(priceResult, SetPriceRes.class);
                 // number must be a valid index into the price list. Otherwise the catch below
@@ -319,7 +320,8 @@ public class PaymentActivity extends BaseActivity{
     }
 
     private void handleOrderResponse(String orderResult, String bigPic) {
-        if (!TextUtils.isEmpty(orderResult) || TextUtils.equals("null", orderResult)) {
+        boolean queried = false;
+        if (!TextUtils.isEmpty(orderResult) && !TextUtils.equals("null", orderResult)) {
             try {
                 JSONObject orderObj = new JSONObject(orderResult);
                 if (orderObj.has("unlogined")) {
@@ -341,6 +343,7 @@ public class PaymentActivity extends BaseActivity{
                         orderIds += orderId + ",";
                         //调用查询接口获取二维码
                         queryOrder(orderId, bigPic);
+                        queried = true;
                     }else if(TextUtils.equals("XiaoMi",channelType)) {
                         xiaomiAppId = orderObj.getString("appId");
                     }
@@ -353,7 +356,10 @@ public class PaymentActivity extends BaseActivity{
                 e.printStackTrace();
             }
         }
-
+        // A failed "MJ_" order gets no QR reply, so it is counted here toward starting the poll.
+        if (!queried && channelType.contains("MJ_")) {
+            handleQrResult(null, bigPic);
+        }
     }
 
 
@@ -446,8 +452,8 @@ public class PaymentActivity extends BaseActivity{
     }
 
     public void handleQrResult(String qrResult, String bigPic) {
-        // The count rises before the empty check, so empty replies still count toward starting the
-        // poll.
+        // The count rises before the empty check, so empty or failed replies still count toward
+        // starting the poll.
         callCount ++;
         if(!TextUtils.isEmpty(qrResult)) {
             try {
@@ -459,17 +465,15 @@ public class PaymentActivity extends BaseActivity{
                 // Replies arrive in completion order, so the grid order can differ from the
                 // price-list order. The grid is rebuilt on every reply.
                 setupProductGrid(itemList);
-
-                // Polling starts once one QR reply per priced item has been counted. Example:
-                // orderIds "a,b," becomes "a,b".
-                if(callCount == priceRes.getResult().size()) {
-                    orderIds = orderIds.substring(0,orderIds.length() - 1);
-                    startPolling(orderIds);
-                }
-
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        }
+        // Polling starts once one reply per priced item has been counted. Example: orderIds "a,b,"
+        // becomes "a,b".
+        if(callCount == priceRes.getResult().size() && !orderIds.isEmpty()) {
+            orderIds = orderIds.substring(0,orderIds.length() - 1);
+            startPolling(orderIds);
         }
     }
 
@@ -530,10 +534,20 @@ public class PaymentActivity extends BaseActivity{
     @Override
     protected void onPause() {
         super.onPause();
-        // Polling stops whenever the screen is paused.
+        // Polling stops whenever the screen is paused, and onResume starts it again.
         if (timer != null) {
             timer.cancel();
             timer = null;
+            pollPaused = true;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (pollPaused) {
+            pollPaused = false;
+            startPolling(orderIds);
         }
     }
 

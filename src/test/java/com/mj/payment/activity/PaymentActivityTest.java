@@ -193,7 +193,7 @@ public class PaymentActivityTest {
 		Thread.sleep(2500);
 		assertEquals(polls, polls());
 
-		// pausing the screen stops the poll
+		// pausing the screen stops the poll; resuming it polls again
 		signIn("bb:00:00:00:00:03", "MJ_WeiXin");
 		ActivityController<PaymentActivity> paused = start("MJ_WeiXin", 0, "10", "homePage", null, false).setup();
 		await(() -> items(paused.get()) == 3 && polls() > 0);
@@ -205,6 +205,13 @@ public class PaymentActivityTest {
 		main.idle();
 		assertEquals(polls, polls());
 		assertFalse(shown(paused.get(), R.id.payment_order_success_lLayout));
+		paused.resume();
+		await(() -> shown(paused.get(), R.id.payment_order_success_lLayout));
+
+		// a refused order (set_apk_1_1 under an unknown privilege) still lets the poll start for the others
+		signIn("bb:00:00:00:00:07", "MJ_WeiXin");
+		Activity refused = start("MJ_WeiXin", 0, "10", "homePage", "unknown", false).setup().get();
+		await(() -> items(refused) == 2 && polls() > 0);
 	}
 
 	@Test
