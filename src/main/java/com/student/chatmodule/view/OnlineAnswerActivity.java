@@ -142,6 +142,9 @@ public class OnlineAnswerActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            tempImageName = savedInstanceState.getString("tempImageName");
+        }
         //去掉标题栏
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         //打开媒体声音通道:同时按音量键增加音量
@@ -225,6 +228,12 @@ public class OnlineAnswerActivity extends AppCompatActivity implements View.OnCl
             answerList.setSelection(messageList.size() - 1);
         }
         initUser();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("tempImageName", tempImageName);
     }
 
     @Override
@@ -697,8 +706,8 @@ public class OnlineAnswerActivity extends AppCompatActivity implements View.OnCl
                 case 17:
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                         File cacheDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);//DCIM是相机照片存储目录
-                        // The path is rebuilt from tempImageName, so this depends on openCamera
-                        // having run in this same instance.
+                        // The path is rebuilt from tempImageName, which openCamera set and the saved
+                        // instance state keeps when the screen is recreated meanwhile.
                         path = Uri.fromFile(new File(cacheDir, tempImageName)).getPath();
                         mHandler.obtainMessage(11, path).sendToTarget();
                     }else {
@@ -720,6 +729,8 @@ public class OnlineAnswerActivity extends AppCompatActivity implements View.OnCl
         if (null != cursor && cursor.moveToFirst()) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
             path = cursor.getString(column_index);
+        }
+        if (null != cursor) {
             cursor.close();
         }
         return path;
@@ -1124,7 +1135,7 @@ public class OnlineAnswerActivity extends AppCompatActivity implements View.OnCl
     private void sendFile(final String filePath, int msgType, String fileType) {
         // The limit is maxFileSize, 10 × 1024 × 1024 = 10,485,760 bytes. Larger files post 228,
         // which shows the "10M" toast, and nothing is listed or sent.
-        long fileLength = (int) new File(filePath).length();
+        long fileLength = new File(filePath).length();
         if (fileLength > maxFileSize) {
             mHandler.sendEmptyMessage(228);
             return;

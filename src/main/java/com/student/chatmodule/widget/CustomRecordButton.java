@@ -184,6 +184,8 @@ public class CustomRecordButton extends PercentLinearLayout implements RecordSes
                     break;
 
                 case MotionEvent.ACTION_CANCEL://放弃
+                    touching = false;
+                    elapsedSeconds = 0;
                     reset();
                     RecordSessionManager.getInstance(voiceKey).cancelRecording();
                     recorder.dismiss();

@@ -3,9 +3,14 @@ package com.student.chatmodule.view;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -37,6 +42,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -204,6 +210,13 @@ public class OnlineAnswerActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, rows().size());
 
+        // a parent takes the gesture: the recording ends and the popup is no longer updated
+        touch(button, MotionEvent.ACTION_DOWN, 10);
+        touch(button, MotionEvent.ACTION_CANCEL, 10);
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("手指上滑，取消发送", hint());
+
         record(210 * 1024, 8);
         assertEquals("文件过大!", ShadowToast.getTextOfLatestToast());
         assertEquals(1, rows().size());
@@ -212,6 +225,27 @@ public class OnlineAnswerActivityTest {
         waitFor(() -> archived("voice", sent));
         assertTrue(listed(sent, 0, 3));
         assertEquals(64044, server.teacher().files.get(new File(sent).getName()).length);
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenIsRecreatedIsHandled() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MediaStoreTakingPaths media = Robolectric.setupContentProvider(MediaStoreTakingPaths.class, MediaStore.AUTHORITY);
+        chat("camera");
+        activity.findViewById(R.id.img_photo).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_photo_camera).performClick();
+        assertEquals(17, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        // the camera app saves the photo where the screen asked while the screen is recreated
+        File photo = new File(media.path);
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), new byte[3000]);
+        activity = controller.recreate().get();
+        shadowOf(activity).callOnActivityResult(17, Activity.RESULT_OK, null);
+        // the new screen has no session, so it answers the photo as any file sent without a subject
+        waitFor(() -> dialog("老师已退出答疑！"));
+        assertFalse(activity.isFinishing());
     }
 
     @Test
@@ -284,6 +318,23 @@ public class OnlineAnswerActivityTest {
         @Implementation
         protected boolean isActive() {
             return true;
+        }
+    }
+
+    /** A media store that keeps the path an app gives it, as the devices' do where the camera writes there. */
+    public static class MediaStoreTakingPaths extends ContentProvider {
+        String path;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            path = values.getAsString(MediaStore.Images.Media.DATA);
+            return Uri.withAppendedPath(uri, "1");
         }
     }
 
