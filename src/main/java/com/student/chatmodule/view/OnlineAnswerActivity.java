@@ -632,7 +632,13 @@ public class OnlineAnswerActivity extends AppCompatActivity implements View.OnCl
             Uri photoUri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 ContentValues contentValues = new ContentValues(1);
-                contentValues.put(MediaStore.Images.Media.DATA, new File(cacheDir, tempImageName).getAbsolutePath());
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    // From Android 10 the media store refuses a DATA path; it places the file by folder and name.
+                    contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
+                    contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, tempImageName);
+                } else {
+                    contentValues.put(MediaStore.Images.Media.DATA, new File(cacheDir, tempImageName).getAbsolutePath());
+                }
                 photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             } else {
                 photoUri = Uri.fromFile(new File(cacheDir, tempImageName));

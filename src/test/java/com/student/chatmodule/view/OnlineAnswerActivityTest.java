@@ -3,14 +3,10 @@ package com.student.chatmodule.view;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -46,6 +42,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -231,14 +228,14 @@ public class OnlineAnswerActivityTest {
     public void aPhotoTakenWhileTheScreenIsRecreatedIsHandled() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        MediaStoreTakingPaths media = Robolectric.setupContentProvider(MediaStoreTakingPaths.class, MediaStore.AUTHORITY);
         chat("camera");
         activity.findViewById(R.id.img_photo).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.tv_photo_camera).performClick();
         assertEquals(17, shadowOf(activity).getNextStartedActivityForResult().requestCode);
         // the camera app saves the photo where the screen asked while the screen is recreated
-        File photo = new File(media.path);
+        File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
+                (String) ReflectionHelpers.getField(activity, "tempImageName"));
         photo.getParentFile().mkdirs();
         Files.write(photo.toPath(), new byte[3000]);
         activity = controller.recreate().get();
@@ -318,23 +315,6 @@ public class OnlineAnswerActivityTest {
         @Implementation
         protected boolean isActive() {
             return true;
-        }
-    }
-
-    /** A media store that keeps the path an app gives it, as the devices' do where the camera writes there. */
-    public static class MediaStoreTakingPaths extends ContentProvider {
-        String path;
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            path = values.getAsString(MediaStore.Images.Media.DATA);
-            return Uri.withAppendedPath(uri, "1");
         }
     }
 
