@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -37,9 +38,11 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -204,6 +207,13 @@ public class OnlineAnswerActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, rows().size());
 
+        // a parent takes the gesture: the recording ends and the popup is no longer updated
+        touch(button, MotionEvent.ACTION_DOWN, 10);
+        touch(button, MotionEvent.ACTION_CANCEL, 10);
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("手指上滑，取消发送", hint());
+
         record(210 * 1024, 8);
         assertEquals("文件过大!", ShadowToast.getTextOfLatestToast());
         assertEquals(1, rows().size());
@@ -212,6 +222,27 @@ public class OnlineAnswerActivityTest {
         waitFor(() -> archived("voice", sent));
         assertTrue(listed(sent, 0, 3));
         assertEquals(64044, server.teacher().files.get(new File(sent).getName()).length);
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenIsRecreatedIsHandled() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        chat("camera");
+        activity.findViewById(R.id.img_photo).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_photo_camera).performClick();
+        assertEquals(17, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        // the camera app saves the photo where the screen asked while the screen is recreated
+        File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
+                (String) ReflectionHelpers.getField(activity, "tempImageName"));
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), new byte[3000]);
+        activity = controller.recreate().get();
+        shadowOf(activity).callOnActivityResult(17, Activity.RESULT_OK, null);
+        // the new screen has no session, so it answers the photo as any file sent without a subject
+        waitFor(() -> dialog("老师已退出答疑！"));
+        assertFalse(activity.isFinishing());
     }
 
     @Test
