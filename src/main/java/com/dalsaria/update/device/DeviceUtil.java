@@ -157,7 +157,7 @@ public class DeviceUtil {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!(inetAddress instanceof Inet6Address) && !"127.0.0.1".equals(inetAddress.getHostAddress())) {
                         localIp = inetAddress.getHostAddress();
-                        break;
+                        return localIp;
                     }
                 }
             }
@@ -191,9 +191,14 @@ public class DeviceUtil {
         TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
 
-        String imsi = telephonyManager.getSubscriberId();
+        String imsi = null;
+        try {
+            imsi = telephonyManager.getSubscriberId();
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
         if (imsi != null && imsi.length() > 0) {
-            imsi.replace(" ", "");
+            imsi = imsi.replace(" ", "");
             if (TextUtils.isEmpty(imsi)) {
                 imsi = buildDeviceId(context);
             }

@@ -14,18 +14,18 @@ public class LayoutParamsFactory {
 
         int w;
         if (width == RelativeLayout.LayoutParams.MATCH_PARENT) {
-            w = RelativeLayout.LayoutParams.WRAP_CONTENT;
-        } else if (width == RelativeLayout.LayoutParams.WRAP_CONTENT) {
             w = RelativeLayout.LayoutParams.MATCH_PARENT;
+        } else if (width == RelativeLayout.LayoutParams.WRAP_CONTENT) {
+            w = RelativeLayout.LayoutParams.WRAP_CONTENT;
         } else {
             w = modeChange ? ScaleUtil.scaleAlt(width) : ScaleUtil.scaleX(width);
         }
 
         int h;
         if (height == RelativeLayout.LayoutParams.MATCH_PARENT) {
-            h = RelativeLayout.LayoutParams.WRAP_CONTENT;
-        } else if (height == RelativeLayout.LayoutParams.WRAP_CONTENT) {
             h = RelativeLayout.LayoutParams.MATCH_PARENT;
+        } else if (height == RelativeLayout.LayoutParams.WRAP_CONTENT) {
+            h = RelativeLayout.LayoutParams.WRAP_CONTENT;
         } else {
             h = modeChange ? ScaleUtil.scaleAlt(height) : ScaleUtil.scaleY(height);
         }

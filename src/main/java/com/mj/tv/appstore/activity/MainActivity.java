@@ -308,6 +308,7 @@ public class MainActivity extends BaseActivity {
                 Log.e("tag", "adurl:" + url + "  exittime:" + exittime + " time:" + time);
                 adDuration = exittime;   //跳过时间
                 adShowTime = time;    //广告显示时间
+                adRequired = true;    //广告在播放
                 adImageView.setVisibility(View.VISIBLE);
                 loadImage(adImageView, url);
 

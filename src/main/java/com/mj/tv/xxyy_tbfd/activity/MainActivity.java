@@ -120,7 +120,7 @@ public class MainActivity extends Activity {
 		}
 
 		// preInit above must come before init.
-		UMConfigure.init(this, apkType, channelType, deviceType, null);
+		UMConfigure.init(this, mjAppKey, channelType, deviceType, null);
 		MobclickAgent.setSecret(this, mjAppKey);
 		UMConfigure.setLogEnabled(true);
 		UMConfigure.setEncryptEnabled(false);
@@ -192,10 +192,10 @@ public class MainActivity extends Activity {
 										   @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == 100) {
-			// Only the first result decides, which is READ_PHONE_STATE. After a denial the app
-			// still starts if system settings are writable. Otherwise a toast shows and nothing is
-			// launched.
-			if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+			// Only the first result decides, which is READ_PHONE_STATE; an interrupted request (no
+			// results) counts as a denial. After a denial the app still starts if system settings
+			// are writable. Otherwise a toast shows and nothing is launched.
+			if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 				if (!Settings.System.canWrite(this)) {
 					Toast.makeText(this, "您取消了授权！！！", Toast.LENGTH_SHORT).show();
 				} else {

@@ -110,4 +110,12 @@ public class MainActivityTest {
 		activity.onRequestPermissionsResult(100, PERMISSIONS, new int[]{PERMISSION_DENIED, PERMISSION_GRANTED});
 		assertEquals(STORE, shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	@Test
+	public void anInterruptedRequestCountsAsADenial() {
+		MainActivity activity = launch(new Intent());
+		writeSettings(AppOpsManager.MODE_ERRORED);
+		activity.onRequestPermissionsResult(100, new String[0], new int[0]);
+		assertEquals("您取消了授权！！！", ShadowToast.getTextOfLatestToast());
+	}
 }

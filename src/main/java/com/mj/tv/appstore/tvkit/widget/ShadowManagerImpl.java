@@ -184,7 +184,7 @@ public class ShadowManagerImpl extends ShadowManager implements Runnable {
                     	}
                     }
 
-            	} else if(width_Parcent != 0 && height_Parcent != 0 && width != 0 && height != 0 
+            	} else if((width_Parcent == 0 || height_Parcent == 0 || width == 0 || height == 0)
             			&& dr != null){
             		// Views not measured yet: try again later
             		if(isBusy()){
