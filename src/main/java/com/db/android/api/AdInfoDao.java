@@ -304,12 +304,13 @@ public final class AdInfoDao {
                     DB_NAME, null, DB_VERSION);
 
             // 创建一个数据里实体
-            AdRecord entity = new AdRecord();
+            AdRecord entity = null;
 
             Cursor cursor = helper.getReadableDatabase().rawQuery(
                     "SELECT * FROM " + TABLE_NAME + " where " + "adId"
                             + " = ? ", new String[] { id + "" });
             while (cursor.moveToNext()) {
+                entity = new AdRecord();
                 entity.readFromCursor(cursor);
                 break;
             }
@@ -327,9 +328,10 @@ public final class AdInfoDao {
         AdDatabaseHelper helper = new AdDatabaseHelper(this, appContext,
                 DB_NAME, null, DB_VERSION);
 
-        // Drops the table without recreating it. onCreate does not run again for an existing
-        // database file, so later queries fail until the database is recreated.
+        // Drops the table and creates it again empty, because onCreate does not run again for an
+        // existing database file.
         helper.getWritableDatabase().execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
+        helper.onCreate(helper.getWritableDatabase());
         helper.close();
 
     }

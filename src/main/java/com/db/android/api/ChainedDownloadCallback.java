@@ -9,7 +9,8 @@ import com.db.android.api.model.AdRecord;
 import java.io.File;
 
 /**
- * marks the ad record as saved once the download succeeds, then passes the file on
+ * marks the ad record as saved once the download succeeds, then passes the file on; a failure
+ * clears its downloading flag and is passed on too
  */
 final class ChainedDownloadCallback extends FileDownloadListener {
 
@@ -39,6 +40,13 @@ final class ChainedDownloadCallback extends FileDownloadListener {
 
     @Override
     public final void onFail(int code, String message) {
+        if (adRecord != null) {
+            adRecord.setDownloading(0);
+            AdInfoDao.getInstance(context).saveOrUpdate(adRecord);
+        }
+        if (outerListener != null) {
+            outerListener.onFail(code, message);
+        }
         super.onFail(code, message);
     }
 }

@@ -232,9 +232,8 @@ public class HuanAD {
                 for (int i = 0; i < bootlist.size(); i++) {
                     String vtpms = bootlist.get(i).getPvtpm();
                     // One pvtpm field holds several URLs separated by ";", for example "a;b" gives
-                    // two exposure calls. A null field throws, which ends the loop for all later
-                    // records.
-                    String[] pvtpm = vtpms.split(";");
+                    // two exposure calls. A null field gives none.
+                    String[] pvtpm = vtpms == null ? new String[0] : vtpms.split(";");
                     for (int j = 0; j < pvtpm.length; j++) {
                         exposureAd(context, bootlist.get(i).getCookie_key(), pvtpm[j]);
                     }
@@ -309,9 +308,8 @@ public class HuanAD {
                         String ad_cookie = list.get(i).getAd_cookie();
                         exposureAd(context, ad_cookie, list.get(i).getPvm());
                         String tpm = list.get(i).getPvtpm();
-                        // A null pvtpm here throws before line 299, so the history table is kept
-                        // and the whole batch is sent again on the next upload.
-                        String[] pvtpm = tpm.split(";");
+                        // A null pvtpm sends no third-party exposure for this record.
+                        String[] pvtpm = tpm == null ? new String[0] : tpm.split(";");
                         for (int j = 0; j < pvtpm.length; j++) {
                             Log.d(TAG, "see the history list.get(i).getPvtpm() ==" + pvtpm[j]);
                             exposureAd(context, ad_cookie, pvtpm[j]);

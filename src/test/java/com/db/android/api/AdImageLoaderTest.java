@@ -68,6 +68,7 @@ public class AdImageLoaderTest {
             dao.saveOrUpdate(bad);
             loader.downloadImages(app, "bad");
             await(() -> saved(dao, "bad", 0));
+            loader.downloadImages(app, "unknown");
 
             final List<String> calls = new ArrayList<String>();
             ImageLoadListener listener = new ImageLoadListener() {

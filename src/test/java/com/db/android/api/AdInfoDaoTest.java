@@ -83,7 +83,7 @@ public class AdInfoDaoTest {
         assertNotNull(AdImageLoader.getInstance(app).loader.getBitmap(image));
         dao.saveOrUpdate(expired);
         assertNull(dao.getAd(13));
-        assertNull(dao.findAd("expired").getAdId());
+        assertNull(dao.findAd("expired"));
         assertNull(AdImageLoader.getInstance(app).loader.getBitmap(image));
     }
 
@@ -94,5 +94,15 @@ public class AdInfoDaoTest {
         assertEquals(true, shown(23, 3, 10, 5));
         assertEquals(false, shown(24, 0, 5, 5));
         assertEquals(true, shown(25, 0, 0, 40));
+    }
+
+    @Test
+    public void clearAllEmptiesTheStoreAndItKeepsWorking() {
+        long now = System.currentTimeMillis();
+        dao.saveOrUpdate(ad("before", 14, now - HOUR, now + HOUR, "1"));
+        dao.clearAll();
+        assertNull(dao.findAd("before"));
+        dao.saveOrUpdate(ad("after", 14, now - HOUR, now + HOUR, "1"));
+        assertEquals("after", dao.getAd(14).getAdId());
     }
 }

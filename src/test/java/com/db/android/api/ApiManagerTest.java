@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.db.android.api.constant.ApiUrls;
+import com.db.android.api.model.AdRecord;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +73,19 @@ public class ApiManagerTest {
         statusCheck.onSuccess("u", "{\"code\":4,\"msg\":\"n\"}");
         assertEquals(Arrays.asList("ok:{\"code\":0,\"nextTime\":123}", "fail:4:n"), status.calls);
         assertEquals(0, prefs.getLong("dbtime", -1));
+    }
+
+    @Test
+    public void aFailedMediaDownloadIsPassedOnAndEndsTheDownloading() {
+        Context app = RuntimeEnvironment.getApplication();
+        long now = System.currentTimeMillis();
+        AdRecord ad = AdInfoDaoTest.ad("media", 41, now, now + 60000, "1");
+        ad.setSaved(0);
+        ad.setDownloading(1);
+        AdInfoDao.getInstance(app).saveOrUpdate(ad);
+        AdTestSupport.Recorder outer = new AdTestSupport.Recorder();
+        new ChainedDownloadCallback(null, ad, app, outer).onFail(10001, "NET_ERROR");
+        assertEquals(Collections.singletonList("fail:10001:NET_ERROR"), outer.calls);
+        assertEquals(0, AdInfoDao.getInstance(app).findAd("media").getDownloading());
     }
 }

@@ -202,6 +202,19 @@ public class HuanADTest {
     }
 
     @Test
+    public void aBootRecordWithoutThirdPartyUrlsStillLetsTheOthersReportAndTheHistoryClear() throws Exception {
+        bootFile("video", "boot.mp4");
+        AdDBManagerImpl db = AdDBManagerImpl.getInstance(ctx);
+        db.getListBootAdInfo().add(bean("{ad_type:'video',pvm:'http://127.0.0.1/pa',cookie_key:'a'}", AdBootInfo.class));
+        db.getListBootAdInfo().add(bean("{pvm:'http://127.0.0.1/pb',pvtpm:'http://127.0.0.1/tb',cookie_key:'b'}", AdBootInfo.class));
+        ad.getBootAdPath(ctx, false);
+        ad.getBootAdPath(ctx, true);
+        assertEquals(Arrays.asList("b http://127.0.0.1/tb", "a http://127.0.0.1/pa", "b http://127.0.0.1/pb",
+                "a http://127.0.0.1/pa", "b http://127.0.0.1/pb", "b http://127.0.0.1/tb"), exposures());
+        assertEquals(0, db.getListAdUploadInfo().size());
+    }
+
+    @Test
     public void bootFolderByType() throws Exception {
         assertNull(ad.getInnerPath(ctx));
         File other = bootFile("other", "none.png");
