@@ -2,6 +2,7 @@ package com.student.chatmodule.view;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
@@ -168,9 +169,9 @@ public class AnswerQuestionActivity extends AppCompatActivity implements View.On
 
         if(AppExecutors.typeMap != null){
             // The question's type code is turned into a label through AppExecutors.typeMap; the UI
-            // is picked by that label, not by the code.
+            // is picked by that label, not by the code. A code with no label gets the default UI.
             String questionType = AppExecutors.typeMap.get(question.getType());
-            switch (questionType){
+            switch (questionType == null ? "" : questionType){
                 case "单选":
                 case "多选":
                 case "选择题":{
@@ -360,7 +361,10 @@ public class AnswerQuestionActivity extends AppCompatActivity implements View.On
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        questionScrollView.smoothScrollTo(0, questionScrollView.getHeight()-analysisImage.getTop());
+                        // The arrow's top in the scrolled content, across its nested layouts.
+                        Rect arrow = new Rect();
+                        questionScrollView.offsetDescendantRectToMyCoords(analysisImage, arrow);
+                        questionScrollView.smoothScrollTo(0, arrow.top);
                     }
                 });
             }else {

@@ -143,7 +143,7 @@ public class DrawImageView extends AppCompatImageView {
         } else {
             Log.e(TAG, "bitmap is null");
         }
-        if (bitmapCanvas != null) {
+        if (bitmapCanvas != null && bitmap != null) {
             Log.e(TAG, "mCanvas isn't null");
             // Scales the whole background image to the view size.
             bitmapCanvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(),
@@ -154,14 +154,14 @@ public class DrawImageView extends AppCompatImageView {
     }
 
     public Bitmap drawableToBitmap(Drawable drawable) {
-        // The drawable needs a positive intrinsic size, since createBitmap rejects zero or
-        // negative dimensions.
-        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
-                drawable.getIntrinsicHeight(), drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888
+        // A drawable with no intrinsic size, such as a plain colour, takes the view's size, since
+        // createBitmap rejects zero or negative dimensions.
+        int w = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : width;
+        int h = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : height;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888
                         : Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bitmap);
-        drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
-                drawable.getIntrinsicHeight());
+        drawable.setBounds(0, 0, w, h);
         drawable.draw(canvas);
         return bitmap;
     }
@@ -189,9 +189,9 @@ public class DrawImageView extends AppCompatImageView {
                     mPath = new Path();
                     currentStroke = new StrokeInfo();
                     currentStroke.path = mPath;
-                    // Every stroke shares the single paint object. Its color and width are copied
-                    // separately so undo can reapply them.
-                    currentStroke.paint = paint;
+                    // Each stroke keeps a copy of the pen (color, width, blend mode), so undo and redo
+                    // replay it as drawn and leave the pen as it is.
+                    currentStroke.paint = new Paint(paint);
                     currentStroke.color = paint.getColor();
                     currentStroke.size = paint.getStrokeWidth();
 
@@ -290,6 +290,8 @@ public class DrawImageView extends AppCompatImageView {
             // Only draw strokes are recorded. Erasures are not, so undo and redo never replay
             // them.
             strokes.add(currentStroke);
+            // A new stroke ends the redo history.
+            redoStrokes.clear();
             // Null stops onDraw from painting a live path on top of the committed bitmap.
             mPath = null;
         }
@@ -303,6 +305,7 @@ public class DrawImageView extends AppCompatImageView {
             bitmapCanvas.drawPath(mPath, paint);
 
             strokes.add(currentStroke);
+            redoStrokes.clear();
             mPath = null;
         }
     }
@@ -334,8 +337,7 @@ public class DrawImageView extends AppCompatImageView {
             redoStrokes.add(s);
             strokes.remove(strokes.size() - 1);
 
-            // Restores each stroke's own color and width on the shared paint before drawing.
-            // Afterwards the paint holds the values of the last replayed stroke.
+            // Each stroke is replayed with its own paint, color and width.
             for (StrokeInfo si : strokes)
             {
                 si.paint.setColor(si.color);
@@ -451,6 +453,8 @@ public class DrawImageView extends AppCompatImageView {
         strokes.clear();
         redoStrokes.clear();
         redraw();
+        mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmapCanvas.setBitmap(mBitmap);
     }
 
     private void redraw()
@@ -476,8 +480,8 @@ public class DrawImageView extends AppCompatImageView {
 
 
     /**
-     * Exports the background drawable if there is one, else the drawing cache. Returns null when
-     * neither yields a bitmap.
+     * Exports the background drawable with the strokes over it if there is one, else the drawing
+     * cache. Returns null when neither yields a bitmap.
      */
     public byte[] getBitmapBytes(){
         byte[] getBytes = null;
@@ -486,6 +490,7 @@ public class DrawImageView extends AppCompatImageView {
         Bitmap bitmap = null;
         if (d != null) {
             bitmap = drawableToBitmap(d);
+            new Canvas(bitmap).drawBitmap(mBitmap, null, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), bitmapPaint);
         } else {
             bitmap = this.getDrawingCache();
         }
@@ -522,18 +527,21 @@ public class DrawImageView extends AppCompatImageView {
         Bitmap bitmap = null;
         if (d != null) {
             bitmap = drawableToBitmap(d);
+            // The strokes go over the background, scaled as the view stretches it.
+            new Canvas(bitmap).drawBitmap(mBitmap, null, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), bitmapPaint);
         } else {
             bitmap = this.getDrawingCache();
         }
 
+        String saved = null;
         if(bitmap != null){
             Log.e(TAG, "get bitmap");
-            try {
+            try (FileOutputStream saveImgOut = new FileOutputStream(saveFile)) {
 
-                FileOutputStream saveImgOut = new FileOutputStream(saveFile);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, saveImgOut);
+                boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, saveImgOut);
                 saveImgOut.flush();
-                saveImgOut.close();
+                if (written)
+                    saved = savePath + saveFileName;
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -544,8 +552,8 @@ public class DrawImageView extends AppCompatImageView {
         else
             Log.e(TAG, "not bitmap");
         this.setDrawingCacheEnabled(false);
-        // The path is returned whether or not the write succeeded.
-        return savePath + saveFileName;
+        // Null when nothing was written, for example when storage is not mounted.
+        return saved;
     }
 
     public String saveBitmapToFile(Bitmap bitmap){
@@ -564,14 +572,15 @@ public class DrawImageView extends AppCompatImageView {
             saveFile.delete();
 
 
+        String saved = null;
         if(bitmap != null){
             Log.e(TAG, "get bitmap");
-            try {
+            try (FileOutputStream saveImgOut = new FileOutputStream(saveFile)) {
 
-                FileOutputStream saveImgOut = new FileOutputStream(saveFile);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, saveImgOut);
+                boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, saveImgOut);
                 saveImgOut.flush();
-                saveImgOut.close();
+                if (written)
+                    saved = savePath + saveFileName;
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -582,7 +591,8 @@ public class DrawImageView extends AppCompatImageView {
         else
             Log.e(TAG, "not bitmap");
         this.setDrawingCacheEnabled(false);
-        return savePath + saveFileName;
+        // Null when nothing was written, for example when storage is not mounted.
+        return saved;
     }
 
     public static File getRootFile() {

@@ -91,6 +91,9 @@ public class AnswerQuestionActivityTest {
         AnswerQuestionActivity activity = open(question(5, 0));
         assertEquals(View.VISIBLE, shown(activity, R.id.ll_input_answer));
         assertEquals(View.GONE, shown(activity, R.id.ll_choice_layout));
+        // A type code with no label gets the same default controls
+        activity = open(question(99, 0));
+        assertEquals(View.VISIBLE, shown(activity, R.id.ll_input_answer));
         activity = open(question(4, 0));
         assertEquals(View.VISIBLE, shown(activity, R.id.ll_judge_layout));
         assertEquals(View.GONE, shown(activity, R.id.rl_other_layout));

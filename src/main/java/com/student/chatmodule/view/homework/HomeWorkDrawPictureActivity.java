@@ -100,6 +100,10 @@ public class HomeWorkDrawPictureActivity extends AppCompatActivity implements Vi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_work_draw_picture);
+        // The camera may outlive this instance; its photo is read back by this name.
+        if (savedInstanceState != null) {
+            tempFileName = savedInstanceState.getString("tempFileName");
+        }
 
         ScreenUtils.apply(this);
 
@@ -211,7 +215,18 @@ public class HomeWorkDrawPictureActivity extends AppCompatActivity implements Vi
                 Intent resultData = new Intent();
                 resultData.putExtra("HomeWorkDrawPictureActivity_position", getIntent().getIntExtra("HomeWorkDrawPictureActivity_position", 0));
                 // 保存图片
-                resultData.putExtra("HomeWorkDrawPictureActivity_imagePath", drawView.saveCanvasToFile());
+                String paintPath = drawView.saveCanvasToFile();
+                if (paintPath == null) {
+                    // Nothing was written: the board stays open with the drawing.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showToast("画板保存失败");
+                        }
+                    });
+                    return;
+                }
+                resultData.putExtra("HomeWorkDrawPictureActivity_imagePath", paintPath);
                 setResult(14, resultData);
                 finish();
             }
@@ -230,7 +245,7 @@ public class HomeWorkDrawPictureActivity extends AppCompatActivity implements Vi
             Date date = new Date(System.currentTimeMillis());
             // tempFileName is kept in a field because onActivityResult rebuilds the same DCIM path
             // from it to read the photo back.
-            SimpleDateFormat format = new SimpleDateFormat("yyyy_MM_dd_HH_mm_SS");
+            SimpleDateFormat format = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
             tempFileName = "temp_" + format.format(date) + ".jpg";
             Uri fileUri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -330,6 +345,12 @@ public class HomeWorkDrawPictureActivity extends AppCompatActivity implements Vi
                 }
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("tempFileName", tempFileName);
     }
 
     @Override
@@ -466,15 +487,16 @@ public class HomeWorkDrawPictureActivity extends AppCompatActivity implements Vi
                 }
                 try {
                     savefile.createNewFile();
-                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(savefile));
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                    bos.flush();
-                    bos.close();
-                    // If writing fails, the exception is only printed. The photo is still
-                    // displayed from imagePath afterwards.
+                    try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(savefile))) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                        bos.flush();
+                    }
                     bitmap.recycle();
                 } catch (Exception e) {
+                    // Nothing is shown when the photo could not be written.
                     e.printStackTrace();
+                    showToast("照片保存失败");
+                    return;
                 }
                 ImageLoader imageLoader = ImageLoader.getInstance();
                 imageLoader.init(ImageLoaderConfiguration.createDefault(this));

@@ -3,6 +3,9 @@ package com.student.chatmodule.view.homework;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,21 +25,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeWorkDrawPictureActivityTest {
+    private ActivityController<HomeWorkDrawPictureActivity> controller;
     private HomeWorkDrawPictureActivity activity;
     private DrawImageView drawView;
 
@@ -45,7 +54,8 @@ public class HomeWorkDrawPictureActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeWorkDrawPictureActivity.class)
                 .putExtra("HomeWorkDrawPictureActivity_position", 2);
-        activity = Robolectric.buildActivity(HomeWorkDrawPictureActivity.class, intent).setup().visible().get();
+        controller = Robolectric.buildActivity(HomeWorkDrawPictureActivity.class, intent).setup().visible();
+        activity = controller.get();
         drawView = (DrawImageView) activity.findViewById(R.id.div_draw_pic);
     }
 
@@ -65,6 +75,33 @@ public class HomeWorkDrawPictureActivityTest {
         return ReflectionHelpers.<List<?>>getField(drawView, "strokes").size();
     }
 
+    /** The drawn layer's pixel on the middle of stroke(). */
+    private int pixel() {
+        return ReflectionHelpers.<Bitmap>getField(drawView, "mBitmap").getPixel(35, 35);
+    }
+
+    private void pickColour(int id) {
+        click(R.id.iv_choose_color);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+    }
+
+    /** The camera writes a photo and returns, to the board made anew when asked. */
+    private void takePhoto(boolean recreated) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(R.id.iv_camera);
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        assertEquals(10, camera.requestCode);
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dcim.mkdirs();
+        ShowPictrueActivityTest.image(new File(dcim, (String) ReflectionHelpers.getField(activity, "tempFileName")));
+        if (recreated) {
+            activity = controller.recreate().get();
+        }
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_homework_pic).getVisibility());
+    }
+
     private static int imageOf(View view) {
         return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
     }
@@ -80,16 +117,7 @@ public class HomeWorkDrawPictureActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
         assertEquals(0, strokes());
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        click(R.id.iv_camera);
-        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        assertEquals(10, camera.requestCode);
-        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        dcim.mkdirs();
-        ShowPictrueActivityTest.image(new File(dcim, (String) ReflectionHelpers.getField(activity, "tempFileName")));
-        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_homework_pic).getVisibility());
+        takePhoto(false);
 
         stroke();
         click(R.id.layout_done);
@@ -127,5 +155,75 @@ public class HomeWorkDrawPictureActivityTest {
         click(R.id.iv_paint_1);
         assertEquals(1f, paint.getStrokeWidth(), 0);
         assertEquals(activity.getResources().getColor(R.color.p_blue_zw), paint.getColor());
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheBoardWasMadeAnewIsShown() throws Exception {
+        takePhoto(true);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void undoAndRedoDrawEachStrokeWithItsOwnPen() {
+        Paint paint = ReflectionHelpers.getField(drawView, "paint");
+        int grey = activity.getResources().getColor(R.color.p_dgrey_zw);
+        int blue = activity.getResources().getColor(R.color.p_blue_zw);
+        click(R.id.iv_paint_9);
+        stroke();
+        stroke();
+        pickColour(R.id.iv_blue);
+        click(R.id.iv_undo);
+        // Undo leaves the pen as picked, and redo draws the stroke in its own colour
+        assertEquals(blue, paint.getColor());
+        assertEquals(9f, paint.getStrokeWidth(), 0);
+        drawView.redo();
+        assertEquals(grey, pixel());
+
+        // A new stroke ends what could be redone
+        click(R.id.iv_undo);
+        stroke();
+        drawView.redo();
+        assertEquals(2, strokes());
+
+        drawView.clear();
+        assertEquals(0, pixel());
+
+        // An eraser pen does not erase the strokes that undo draws again
+        stroke();
+        stroke();
+        drawView.resetEraser();
+        click(R.id.iv_undo);
+        assertEquals(blue, pixel());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aColourBackgroundIsUndoneOverAndSavedWithTheStrokes() throws Exception {
+        drawView.setBackgroundColor(Color.WHITE);
+        stroke();
+        stroke();
+        click(R.id.iv_undo);
+        assertEquals(1, strokes());
+        Bitmap saved;
+        try (FileInputStream in = new FileInputStream(drawView.saveCanvasToFile())) {
+            saved = BitmapFactory.decodeStream(in);
+        }
+        // An opaque background is saved as RGB 565, so the grey comes back a little darker
+        assertEquals(Color.red(activity.getResources().getColor(R.color.p_dgrey_zw)), Color.red(saved.getPixel(35, 35)), 4);
+        assertEquals(Color.WHITE, saved.getPixel(5, 100));
+    }
+
+    @Test
+    public void withoutStorageNothingIsReturnedAsSaved() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        assertNull(drawView.saveBitmapToFile(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+        stroke();
+        click(R.id.layout_done);
+        for (int i = 0; i < 400 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("画板保存失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
     }
 }

@@ -1,5 +1,6 @@
 package com.student.chatmodule.view.homework;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -102,6 +103,8 @@ public class HomeworkActivityTest {
         assertEquals(HomeWorkDrawPictureActivity.class.getName(), board.intent.getComponent().getClassName());
         assertEquals(14, board.requestCode);
         assertEquals(position, board.intent.getIntExtra("HomeWorkDrawPictureActivity_position", -1));
+        // Back from the board returns no data and changes nothing
+        shadowOf(activity).receiveResult(board.intent, Activity.RESULT_CANCELED, null);
         String path = ShowPictrueActivityTest.image(tmp.newFile());
         shadowOf(activity).receiveResult(board.intent, 14, new Intent().putExtra("HomeWorkDrawPictureActivity_position", position)
                 .putExtra("HomeWorkDrawPictureActivity_imagePath", path));
