@@ -625,9 +625,7 @@ public class OnlineAnswerActivity extends AppCompatActivity implements View.OnCl
             File cacheDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);//DCIM是相机照片存储目录
             //这里使用系统时间的方式为文件进行命名
             Date date = new Date(System.currentTimeMillis());
-            // In SimpleDateFormat, "SS" is milliseconds, so names run down to minutes plus
-            // milliseconds.
-            SimpleDateFormat format = new SimpleDateFormat("yyyy_MM_dd_HH_mm_SS");
+            SimpleDateFormat format = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
             tempImageName = "temp_" + format.format(date) + ".jpg";
             Uri photoUri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -1122,7 +1120,7 @@ public class OnlineAnswerActivity extends AppCompatActivity implements View.OnCl
         AppContext.executorService.submit(new Runnable() {
             @Override
             public void run() {
-                // "SS" here is milliseconds, as in the camera file name.
+                // "SS" here is milliseconds.
                 new ChatHelper().saveRecord(AppContext.currentUser.getGrade(), gradeId, DateUtils.format("yyyyMMddHHmmSS"), subjectName + "答疑", 1);
             }
         });
