@@ -192,8 +192,6 @@ public class DrawImageView extends AppCompatImageView {
                     // Each stroke keeps a copy of the pen (color, width, blend mode), so undo and redo
                     // replay it as drawn and leave the pen as it is.
                     currentStroke.paint = new Paint(paint);
-                    currentStroke.color = paint.getColor();
-                    currentStroke.size = paint.getStrokeWidth();
 
                     startStroke(x, y);
                     invalidate();
@@ -340,8 +338,6 @@ public class DrawImageView extends AppCompatImageView {
             // Each stroke is replayed with its own paint, color and width.
             for (StrokeInfo si : strokes)
             {
-                si.paint.setColor(si.color);
-                si.paint.setStrokeWidth(si.size);
                 // 画笔
                 bitmapCanvas.drawPath(si.path, si.paint);
             }
@@ -470,12 +466,6 @@ public class DrawImageView extends AppCompatImageView {
 
         // 画笔路线
         Path path;
-
-        // 画笔颜色
-        int color;
-
-        // 笔画大小
-        float size;
     }
 
 
