@@ -109,8 +109,8 @@ public class PaymentActivity extends BaseActivity{
             switch (msg.what) {
                 //加载价格
                 case 1:
-                    String result2 = (String)msg.obj;
-                    handlePriceResult(result2);
+                    String priceResult = (String)msg.obj;
+                    handlePriceResult(priceResult);
                     break;
                 //加载订单
                 case 2:
@@ -122,9 +122,9 @@ public class PaymentActivity extends BaseActivity{
                 //获取二维码
                 case 4:
                     String qrResult = (String)msg.obj;
-                    Bundle bundle2 = msg.getData();
-                    String bigPicUrl2 = (String) bundle2.get("bigPic");
-                    handleQrResult(qrResult, bigPicUrl2);
+                    Bundle qrBundle = msg.getData();
+                    String qrBigPicUrl = (String) qrBundle.get("bigPic");
+                    handleQrResult(qrResult, qrBigPicUrl);
                     break;
                 //轮询结果
                 case 10000:
