@@ -256,11 +256,11 @@ public class PaymentActivity extends BaseActivity{
     }
 
     private void setupProductGrid(List<HashMap<String, Object>> itemList) {
-        int itemId = R.layout.item_product;
+        int itemLayout = R.layout.item_product;
         if(channelType.contains("MJ_")) {
-            itemId = R.layout.item_product_for_mj;
+            itemLayout = R.layout.item_product_for_mj;
         }
-        productAdapter = new ProductAdapter(this, itemList, itemId,channelType);
+        productAdapter = new ProductAdapter(this, itemList, itemLayout,channelType);
         productGrid.setAdapter(productAdapter);
         if (!channelType.contains("MJ_")) {
             productGrid.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
