@@ -45,15 +45,15 @@ public class WangSuPayActivity extends BaseActivity {
         order.setDebugCallback(wsNotifyUrl);//回调地址
         WsPaySdk.getInstance().pay(this, order, new WsPayOrderCallback() {
             @Override
-            public void onSuccess(String s) {
-                Log.i("TAG", "支付成功..." + s);
+            public void onSuccess(String msg) {
+                Log.i("TAG", "支付成功..." + msg);
                 resultCode = Activity.RESULT_OK;
                 onBackPressed();
             }
 
             @Override
-            public void onFail(int i, String s) {
-                Log.i("TAG", "支付失败..." + i + "---" + s);
+            public void onFail(int code, String msg) {
+                Log.i("TAG", "支付失败..." + code + "---" + msg);
                 resultCode = Activity.RESULT_CANCELED;
                 onBackPressed();
             }
