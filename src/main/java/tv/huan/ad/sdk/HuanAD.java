@@ -196,7 +196,7 @@ public class HuanAD {
             // A missing path, a plain file or an empty folder all give null, never an empty array.
             if (!f.exists()) return null;
             if (!f.isDirectory()) return null;
-            // listFiles() is called again for each use. The array built at 191 is sized by an
+            // listFiles() is called again for each use. The array built below is sized by an
             // earlier call, so if the folder changes in between, the loop can overrun it and the
             // catch returns null.
             Log.d(TAG, "see the getBootFileNames=is files length==" + f.listFiles().length);
@@ -537,7 +537,7 @@ public class HuanAD {
 
     public AdView getAddView(String cookieKey, String platform, Context ctx, int width, int height, AppStartADListener listener) {
         // When ctx is null or the network is down, listener is called without a null check, so a
-        // null listener throws here, even though line 515 allows null.
+        // null listener throws here, even though the load below allows null.
         if (ctx == null) {
             listener.onLoadFailure();
             return null;
