@@ -37,7 +37,7 @@ public class AdSystem {
             return;
         }
         try {
-            File libFile = context.getDir("lib", 0);
+            File libFile = context.getDir("lib", Context.MODE_PRIVATE);
             String ownerDirPath = libFile.getParentFile().getAbsolutePath();
             String soPath = ownerDirPath + File.separator + "lib" +
                     File.separator + "libdbapi.so";
