@@ -18,13 +18,13 @@ final class AppStatusCallback extends FileDownloadListener {
 	private FileDownloadListener callback;
 
 	@SuppressWarnings("unused")
-	private ApiManager adSystem;
+	private ApiManager outerManager;
 
 	private SharedPreferences prefs;
 
-	AppStatusCallback(ApiManager adSystem, long cTime, SharedPreferences prefs,
+	AppStatusCallback(ApiManager outerManager, long startTime, SharedPreferences prefs,
 			FileDownloadListener callback) {
-		this.startTime = cTime;
+		this.startTime = startTime;
 		this.prefs = prefs;
 		this.callback = callback;
 	}
@@ -61,10 +61,10 @@ final class AppStatusCallback extends FileDownloadListener {
 			else
 				callback.onFail(code, msg);
 
-		} catch (Exception e0) {
+		} catch (Exception e) {
 			// A body that is not JSON is reported downstream as code 1 with an empty message.
 			callback.onFail(1, "");
-			e0.printStackTrace();
+			e.printStackTrace();
 		}
 		LogUtil.log("getAppStatus success" + result);
 	}
