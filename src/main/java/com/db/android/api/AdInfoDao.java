@@ -59,14 +59,14 @@ public final class AdInfoDao {
         return isExist;
     }
 
-    private void insert2(AdRecord b1) {
+    private void insert2(AdRecord entity) {
         try {
 
             AdDatabaseHelper helper = new AdDatabaseHelper(this, appContext,
                     DB_NAME, null, DB_VERSION);
 
             helper.getWritableDatabase().insert(TABLE_NAME, null,
-                    b1.toContentValues());
+                    entity.toContentValues());
 
             // 关闭数据数据库
             helper.close();
@@ -137,22 +137,22 @@ public final class AdInfoDao {
     /**
      * 保存或更新广告记录
      */
-    public synchronized void saveOrUpdate(AdRecord b1) {
+    public synchronized void saveOrUpdate(AdRecord entity) {
         // The exists check and the write are separate queries. Method synchronisation only covers
         // callers of this object.
-        if (exists(b1)) {
-            LogUtil.log("update:" + b1.getAdId() + ",:" + b1.isSaved());
+        if (exists(entity)) {
+            LogUtil.log("update:" + entity.getAdId() + ",:" + entity.isSaved());
 
-            update2(b1);
+            update2(entity);
         } else {
-            LogUtil.log("save:" + b1.getAdId() + ",:" + b1.isSaved());
+            LogUtil.log("save:" + entity.getAdId() + ",:" + entity.isSaved());
 
             try {
                 AdDatabaseHelper helper = new AdDatabaseHelper(this,
                         appContext, DB_NAME, null, DB_VERSION);
 
                 helper.getWritableDatabase().insert(TABLE_NAME, null,
-                        b1.toContentValues());
+                        entity.toContentValues());
 
                 // 关闭数据数据库
                 helper.close();
