@@ -59,7 +59,7 @@ public final class AdInfoDao {
         return isExist;
     }
 
-    private void insert2(AdRecord entity) {
+    private void insert(AdRecord entity) {
         try {
 
             AdDatabaseHelper helper = new AdDatabaseHelper(this, appContext,
@@ -75,7 +75,7 @@ public final class AdInfoDao {
         }
     }
 
-    private void update2(AdRecord entity) {
+    private void update(AdRecord entity) {
         AdDatabaseHelper helper = new AdDatabaseHelper(this, appContext,
                 DB_NAME, null, DB_VERSION);
         helper.getWritableDatabase().update(
@@ -143,7 +143,7 @@ public final class AdInfoDao {
         if (exists(entity)) {
             LogUtil.log("update:" + entity.getAdId() + ",:" + entity.isSaved());
 
-            update2(entity);
+            update(entity);
         } else {
             LogUtil.log("save:" + entity.getAdId() + ",:" + entity.isSaved());
 
@@ -292,7 +292,7 @@ public final class AdInfoDao {
      */
     public synchronized void updateIfExists(AdRecord entity) {
         if (exists(entity)) {
-            update2(entity);
+            update(entity);
         }
     }
 
