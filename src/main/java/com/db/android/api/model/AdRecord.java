@@ -289,31 +289,31 @@ public class AdRecord {
 	 * Leaves out id so the database can assign it on insert.
 	 */
 	public ContentValues toContentValues() {
-		ContentValues av = new ContentValues();
-		av.put("isSave", Integer.valueOf(this.isSave));
-		av.put("showTimes", Integer.valueOf(this.showTimes));
-		av.put("dailyfreq", Integer.valueOf(this.dailyFreq));
-		av.put("closedate", this.closedate);
-		av.put("clickparams", this.clickparams);
-		av.put("type", Integer.valueOf(this.type));
-		av.put("isDownloading", Integer.valueOf(this.downloading));
-		av.put("ctime", this.ctime);
-		av.put("md5s", this.md5s);
-		av.put("totalfreq", Integer.valueOf(this.totalFreq));
-		av.put("clickUrls", this.clickUrls);
-		av.put("afterSeconds", Integer.valueOf(this.afterSeconds));
-		av.put("clicktimes", Integer.valueOf(this.clickTimes));
-		av.put("times", Integer.valueOf(this.times));
-		av.put("seconds", Integer.valueOf(this.seconds));
-		av.put("cipherkey", this.cipherkey);
-		av.put("adId", this.adId);
-		av.put("adPosition", Integer.valueOf(this.adPosition));
-		av.put("opendate", this.opendate);
-		av.put("iscloseadtag", Integer.valueOf(this.closeAdTag));
-		av.put("adType", Integer.valueOf(this.adType));
-		av.put("adMediaUrls", this.adMediaUrls);
-		av.put("onposeUrls", this.viewUrls);
-		return av;
+		ContentValues values = new ContentValues();
+		values.put("isSave", Integer.valueOf(this.isSave));
+		values.put("showTimes", Integer.valueOf(this.showTimes));
+		values.put("dailyfreq", Integer.valueOf(this.dailyFreq));
+		values.put("closedate", this.closedate);
+		values.put("clickparams", this.clickparams);
+		values.put("type", Integer.valueOf(this.type));
+		values.put("isDownloading", Integer.valueOf(this.downloading));
+		values.put("ctime", this.ctime);
+		values.put("md5s", this.md5s);
+		values.put("totalfreq", Integer.valueOf(this.totalFreq));
+		values.put("clickUrls", this.clickUrls);
+		values.put("afterSeconds", Integer.valueOf(this.afterSeconds));
+		values.put("clicktimes", Integer.valueOf(this.clickTimes));
+		values.put("times", Integer.valueOf(this.times));
+		values.put("seconds", Integer.valueOf(this.seconds));
+		values.put("cipherkey", this.cipherkey);
+		values.put("adId", this.adId);
+		values.put("adPosition", Integer.valueOf(this.adPosition));
+		values.put("opendate", this.opendate);
+		values.put("iscloseadtag", Integer.valueOf(this.closeAdTag));
+		values.put("adType", Integer.valueOf(this.adType));
+		values.put("adMediaUrls", this.adMediaUrls);
+		values.put("onposeUrls", this.viewUrls);
+		return values;
 	}
 
 	public int getDownloading() {
