@@ -11,7 +11,7 @@ public class FileDownloadListener {
 
 	}
 
-	public void onSuccess(String url, String localPath) {
+	public void onSuccess(String url, String response) {
 
 	}	
 	
