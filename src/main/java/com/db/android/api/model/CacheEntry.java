@@ -76,12 +76,12 @@ public class CacheEntry {
     }
 
     public ContentValues toContentValues() {
-        ContentValues news = new ContentValues();
-        news.put("cacheId",this.cacheId);
-        news.put("url",this.url);
-        news.put("timestamp",this.timestamp);
-        news.put("times",this.times);
-        return news;
+        ContentValues values = new ContentValues();
+        values.put("cacheId",this.cacheId);
+        values.put("url",this.url);
+        values.put("timestamp",this.timestamp);
+        values.put("times",this.times);
+        return values;
     }
 
 }
