@@ -215,22 +215,22 @@ public class PaymentActivity extends BaseActivity{
 
                 if (priceListVisible) {
                     itemList = new ArrayList<HashMap<String, Object>>();
-                    for (final SetPriceApk itemApk : priceRes.getResult()) {
+                    for (final SetPriceApk apk1 : priceRes.getResult()) {
                         // In effect, for XiaoMi with days above 31, items whose deadline is "365"
                         // are left out. Days above 365 never reach this line because of the return
                         // above.
                         if(TextUtils.equals("XiaoMi",channelType) && ( days > 31 &&(
-                                31 >= days || days > 365 ||  TextUtils.equals("365",itemApk.getDeadline()) ))) {
+                                31 >= days || days > 365 ||  TextUtils.equals("365",apk1.getDeadline()) ))) {
                             continue;
                         }
                         // For "MJ_" channels every item gets its own order up front. The grid is
                         // then built one item at a time as each QR code returns.
                         if (channelType.contains("MJ_")) {
-                            requestPayOrder(itemApk.getId(), itemApk.getSetprice_apk_big_prcture());
+                            requestPayOrder(apk1.getId(), apk1.getSetprice_apk_big_prcture());
                         }else{
                             currentItem = new HashMap<String, Object>();
-                            currentItem.put("bigPic", itemApk.getSetprice_apk_big_prcture());
-                            currentItem.put("apk", itemApk);
+                            currentItem.put("bigPic", apk1.getSetprice_apk_big_prcture());
+                            currentItem.put("apk", apk1);
 
                             itemList.add(currentItem);
                         }
