@@ -210,9 +210,9 @@ public class OnlineAnswerActivity extends AppCompatActivity implements View.OnCl
             public void onKeyboardStateChanged(int state) {
                 // Only state -2 acts. It hides the soft keyboard when an input method is active.
                 switch (state) {
-                    case -3:
+                    case InputMethodLayout.STATE_SHOWN:
                         break;
-                    case -2:
+                    case InputMethodLayout.STATE_HIDDEN:
                         //隐藏软键盘
                         onWindowFocusChanged(true);
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -382,7 +382,7 @@ public class OnlineAnswerActivity extends AppCompatActivity implements View.OnCl
         // A touch above the input area sets state -2, which the keyboard listener handles by
         // hiding the soft keyboard. The event is still dispatched normally.
         if (ev.getY() < heightPixels - height) {
-            chatLayout.notifyKeyboardState(-2);
+            chatLayout.notifyKeyboardState(InputMethodLayout.STATE_HIDDEN);
         }
         return super.dispatchTouchEvent(ev);
 
@@ -476,7 +476,7 @@ public class OnlineAnswerActivity extends AppCompatActivity implements View.OnCl
                 subjectPopup.showAtLocation(chatLayout, Gravity.CENTER, 0, 0);
             }
         } else if (id == R.id.btn_send) {
-            chatLayout.notifyKeyboardState(-2);
+            chatLayout.notifyKeyboardState(InputMethodLayout.STATE_HIDDEN);
             //发送文字消息
             final String text = inputEditText.getText().toString();
             if (TextUtils.isEmpty(text)) {
