@@ -1267,20 +1267,20 @@ public class OnlineAnswerActivity extends AppCompatActivity implements View.OnCl
     private void showExitDialog() {
         DialogBuilder.getInstance().setLayoutId(R.layout.layout_my_dialog).setCallback(new DialogCallback() {
             @Override
-            public void convert(final DialogHolder e, DialogController dialog) {
-                ((TextView) e.findView(R.id.tv_title)).setText("提示");
-                ((TextView) e.findView(R.id.tv_massage)).setText("答疑还没有结束，是否要离开答疑？");
-                ((TextView) e.findView(R.id.tv_left)).setText("退出");
-                e.setOnClick(R.id.tv_left, new View.OnClickListener() {
+            public void convert(final DialogHolder holder, DialogController dialog) {
+                ((TextView) holder.findView(R.id.tv_title)).setText("提示");
+                ((TextView) holder.findView(R.id.tv_massage)).setText("答疑还没有结束，是否要离开答疑？");
+                ((TextView) holder.findView(R.id.tv_left)).setText("退出");
+                holder.setOnClick(R.id.tv_left, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
                         finish();
                     }
                 });
-                ((TextView) e.findView(R.id.tv_right)).setText("继续答疑");
+                ((TextView) holder.findView(R.id.tv_right)).setText("继续答疑");
                 //点击事件
-                e.setOnClick(R.id.tv_right, new View.OnClickListener() {
+                holder.setOnClick(R.id.tv_right, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
@@ -1293,13 +1293,13 @@ public class OnlineAnswerActivity extends AppCompatActivity implements View.OnCl
     private void showTeacherLeftDialog() {
         DialogBuilder.getInstance().setLayoutId(R.layout.layout_my_dialog).setCallback(new DialogCallback() {
             @Override
-            public void convert(final DialogHolder e, DialogController dialog) {
-                ((TextView) e.findView(R.id.tv_title)).setText("提示");
-                ((TextView) e.findView(R.id.tv_massage)).setText("老师已退出答疑！");
-                ((TextView) e.findView(R.id.tv_left)).setVisibility(View.GONE);
-                ((TextView) e.findView(R.id.tv_right)).setText("确定");
+            public void convert(final DialogHolder holder, DialogController dialog) {
+                ((TextView) holder.findView(R.id.tv_title)).setText("提示");
+                ((TextView) holder.findView(R.id.tv_massage)).setText("老师已退出答疑！");
+                ((TextView) holder.findView(R.id.tv_left)).setVisibility(View.GONE);
+                ((TextView) holder.findView(R.id.tv_right)).setText("确定");
                 //点击事件
-                e.setOnClick(R.id.tv_right, new View.OnClickListener() {
+                holder.setOnClick(R.id.tv_right, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
@@ -1358,12 +1358,12 @@ public class OnlineAnswerActivity extends AppCompatActivity implements View.OnCl
     private void showErrorDialog(final String errorMsg) {
         DialogBuilder.getInstance().setLayoutId(R.layout.layout_my_dialog).setCallback(new DialogCallback() {
             @Override
-            public void convert(final DialogHolder e, final DialogController dialog) {
-                ((TextView) e.findView(R.id.tv_title)).setVisibility(View.GONE);
-                ((TextView) e.findView(R.id.tv_massage)).setText(errorMsg);
-                ((TextView) e.findView(R.id.tv_left)).setVisibility(View.GONE);
+            public void convert(final DialogHolder holder, final DialogController dialog) {
+                ((TextView) holder.findView(R.id.tv_title)).setVisibility(View.GONE);
+                ((TextView) holder.findView(R.id.tv_massage)).setText(errorMsg);
+                ((TextView) holder.findView(R.id.tv_left)).setVisibility(View.GONE);
                 //点击事件
-                e.setOnClick(R.id.tv_right, new View.OnClickListener() {
+                holder.setOnClick(R.id.tv_right, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
