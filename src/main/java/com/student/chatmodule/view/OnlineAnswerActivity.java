@@ -1296,7 +1296,7 @@ public class OnlineAnswerActivity extends AppCompatActivity implements View.OnCl
             public void convert(final DialogHolder holder, DialogController dialog) {
                 ((TextView) holder.findView(R.id.tv_title)).setText("提示");
                 ((TextView) holder.findView(R.id.tv_massage)).setText("老师已退出答疑！");
-                ((TextView) holder.findView(R.id.tv_left)).setVisibility(View.GONE);
+                holder.findView(R.id.tv_left).setVisibility(View.GONE);
                 ((TextView) holder.findView(R.id.tv_right)).setText("确定");
                 //点击事件
                 holder.setOnClick(R.id.tv_right, new View.OnClickListener() {
@@ -1359,9 +1359,9 @@ public class OnlineAnswerActivity extends AppCompatActivity implements View.OnCl
         DialogBuilder.getInstance().setLayoutId(R.layout.layout_my_dialog).setCallback(new DialogCallback() {
             @Override
             public void convert(final DialogHolder holder, final DialogController dialog) {
-                ((TextView) holder.findView(R.id.tv_title)).setVisibility(View.GONE);
+                holder.findView(R.id.tv_title).setVisibility(View.GONE);
                 ((TextView) holder.findView(R.id.tv_massage)).setText(errorMsg);
-                ((TextView) holder.findView(R.id.tv_left)).setVisibility(View.GONE);
+                holder.findView(R.id.tv_left).setVisibility(View.GONE);
                 //点击事件
                 holder.setOnClick(R.id.tv_right, new View.OnClickListener() {
                     @Override
