@@ -1116,12 +1116,12 @@ public class OnlineAnswerActivity extends AppCompatActivity implements View.OnCl
     }
 
     //保存选科消息
-    public void saveSubjectRecord(final int gradeId, final String subjectName) {
+    public void saveSubjectRecord(final int subjectId, final String subjectName) {
         AppContext.executorService.submit(new Runnable() {
             @Override
             public void run() {
                 // "SS" here is milliseconds.
-                new ChatHelper().saveRecord(AppContext.currentUser.getGrade(), gradeId, DateUtils.format("yyyyMMddHHmmSS"), subjectName + "答疑", 1);
+                new ChatHelper().saveRecord(AppContext.currentUser.getGrade(), subjectId, DateUtils.format("yyyyMMddHHmmSS"), subjectName + "答疑", 1);
             }
         });
     }
