@@ -1056,7 +1056,6 @@ public class OnlineAnswerActivity extends AppCompatActivity implements View.OnCl
         chatModel.setName(room);
         chatModel.setTime(time);
         chatModel.setType(mediaType);
-        final ChatModel resourceModel = chatModel;
         switch (mediaType) {
             case 0:
                 //文字类型
@@ -1099,11 +1098,11 @@ public class OnlineAnswerActivity extends AppCompatActivity implements View.OnCl
                     AppContext.executorService.submit(new Runnable() {
                         @Override
                         public void run() {
-                            if (!TextUtils.isEmpty(resourceModel.getAddress()) && resourceModel.getAddress().matches("\\d+")) {
-                                FileInfo info = new FileRepository().findById(Long.valueOf(resourceModel.getAddress()));
+                            if (!TextUtils.isEmpty(chatModel.getAddress()) && chatModel.getAddress().matches("\\d+")) {
+                                FileInfo info = new FileRepository().findById(Long.valueOf(chatModel.getAddress()));
                                 if (info != null) {
-                                    resourceModel.setFilePath(info.getBaseTypeName());
-                                    resourceModel.setState(info.getStatus());
+                                    chatModel.setFilePath(info.getBaseTypeName());
+                                    chatModel.setState(info.getStatus());
                                     mHandler.sendEmptyMessage(226);
                                 }
                             }
