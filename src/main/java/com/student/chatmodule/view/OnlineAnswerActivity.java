@@ -974,17 +974,17 @@ public class OnlineAnswerActivity extends AppCompatActivity implements View.OnCl
         try {
             //加载历史消息
             int mesLen = messageList.size();
-            int l = 0;
+            int noticeCount = 0;
             for (int j = 0; j < mesLen; j++) {
                 if (messageList.get(j).getFileSize() > 0) {
-                    l += 1;
+                    noticeCount += 1;
                 }
             }
             // The offset counts only messages whose fileSize is 0. System notices get fileSize 1
             // from addSystemMessage, and a finished pending notice gets 2, so neither shifts
             // paging. Example: 12 rows with 2 notices gives offset 10, and the next 10 records are
             // requested.
-            List<HistoryRecord> histories = new MessageRepository().fetchHistory(AppContext.currentUser.getUserName(), OnlineAnswerActivity.this, mesLen - l, 10);
+            List<HistoryRecord> histories = new MessageRepository().fetchHistory(AppContext.currentUser.getUserName(), OnlineAnswerActivity.this, mesLen - noticeCount, 10);
             //每次查询10条记录
             List<ChatModel> data = new ArrayList<>();
             // Records are walked from the end back to the start, so they are inserted in the
