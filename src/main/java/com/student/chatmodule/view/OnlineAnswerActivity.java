@@ -1166,15 +1166,15 @@ public class OnlineAnswerActivity extends AppCompatActivity implements View.OnCl
     }
 
     //开始传送MSRP消息
-    private void startSending(final MsrpMessage end) {
+    private void startSending(final MsrpMessage request) {
         AppContext.executorService.submit(new Runnable() {
             @Override
             public void run() {
                 // A start request for an ID with no cached session is ignored.
-                if (MsrpSession.sessions.containsKey(end.getMsgId())) {
-                    String msrpInfo = ChatHelper.buildMsrpInfo("msrp_snd_info", end.getMsgId());
+                if (MsrpSession.sessions.containsKey(request.getMsgId())) {
+                    String msrpInfo = ChatHelper.buildMsrpInfo("msrp_snd_info", request.getMsgId());
                     //开始传数据
-                    MsrpSession.sessions.get(end.getMsgId()).start(msrpInfo);
+                    MsrpSession.sessions.get(request.getMsgId()).start(msrpInfo);
                 }
             }
         });
