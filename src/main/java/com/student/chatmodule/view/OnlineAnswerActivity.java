@@ -904,10 +904,10 @@ public class OnlineAnswerActivity extends AppCompatActivity implements View.OnCl
                     if (null == localName) {
                         return;
                     }
-                    String soruce = StoragePathUtils.getDirectory(OnlineAnswerActivity.this, target);
+                    String directory = StoragePathUtils.getDirectory(OnlineAnswerActivity.this, target);
                     // The full save path is the directory for the message type plus the bare file
                     // name.
-                    fileMessage.setFilePath(soruce + File.separator + localName); //完整路径，目录+文件名
+                    fileMessage.setFilePath(directory + File.separator + localName); //完整路径，目录+文件名
 
                     receiveFile(fileMessage);
                     break;
