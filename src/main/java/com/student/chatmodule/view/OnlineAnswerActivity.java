@@ -691,7 +691,7 @@ public class OnlineAnswerActivity extends AppCompatActivity implements View.OnCl
                     }
                     // Above API 19, PathUtils resolves document Uris. Older versions read the data
                     // column straight from the provider.
-                    if (Build.VERSION.SDK_INT > 19) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                         // 4.4以上系统使用这个方法获取路径
                         path = PathUtils.getPath(this, uri);
                     } else {
