@@ -2,6 +2,7 @@ package com.student.chatmodule.view;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
@@ -124,9 +125,9 @@ public class AnswerQuestionActivity extends AppCompatActivity implements View.On
         titleText.setText("答疑的题目");
         homeImage.setVisibility(View.GONE);
         //body
-        questionWebView.setBackgroundColor(0);//透明背景
-        trueAnswerWebView.setBackgroundColor(0);//透明背景
-        trueAnalysisWebView.setBackgroundColor(0);//透明背景
+        questionWebView.setBackgroundColor(Color.TRANSPARENT);//透明背景
+        trueAnswerWebView.setBackgroundColor(Color.TRANSPARENT);//透明背景
+        trueAnalysisWebView.setBackgroundColor(Color.TRANSPARENT);//透明背景
 
         // 初始化ImageLoader
         initImageLoader();
