@@ -203,7 +203,7 @@ public class AnswerQuestionActivity extends AppCompatActivity implements View.On
                                     // "单选" and "选择题" keep at most one option selected; "多选"
                                     // toggles each option on its own.
                                     if(questionType.equals("单选") || questionType.equals("选择题")){
-                                        selectMatchingOption(choiceLayout, (TextView) v);
+                                        selectMatchingOption(choiceLayout, txt);
                                     }else {
                                         setOptionSelected(txt, isSelected);
                                     }
