@@ -248,19 +248,19 @@ public class AnswerQuestionActivity extends AppCompatActivity implements View.On
                         answerPreviewImage.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent intentA = new Intent(AnswerQuestionActivity.this, ShowPictrueActivity.class);
+                                Intent pictureIntent = new Intent(AnswerQuestionActivity.this, ShowPictrueActivity.class);
                                 // The path is read when tapped, so a drawing returned later
                                 // through onActivityResult is the one shown.
-                                intentA.putExtra("Answer_to_ShowPictrueActivity", question.getAnswer());
-                                startActivity(intentA);
+                                pictureIntent.putExtra("Answer_to_ShowPictrueActivity", question.getAnswer());
+                                startActivity(pictureIntent);
                             }
                         });
                         clickToAnswerLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent intentA = new Intent(AnswerQuestionActivity.this, HomeWorkDrawPictureActivity.class);
+                                Intent drawIntent = new Intent(AnswerQuestionActivity.this, HomeWorkDrawPictureActivity.class);
                                 // Request code 14 must match the check in onActivityResult.
-                                startActivityForResult(intentA, 14);
+                                startActivityForResult(drawIntent, 14);
                             }
                         });
                     }
