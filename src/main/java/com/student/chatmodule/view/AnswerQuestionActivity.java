@@ -2,6 +2,7 @@ package com.student.chatmodule.view;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
@@ -124,9 +125,9 @@ public class AnswerQuestionActivity extends AppCompatActivity implements View.On
         titleText.setText("答疑的题目");
         homeImage.setVisibility(View.GONE);
         //body
-        questionWebView.setBackgroundColor(0);//透明背景
-        trueAnswerWebView.setBackgroundColor(0);//透明背景
-        trueAnalysisWebView.setBackgroundColor(0);//透明背景
+        questionWebView.setBackgroundColor(Color.TRANSPARENT);//透明背景
+        trueAnswerWebView.setBackgroundColor(Color.TRANSPARENT);//透明背景
+        trueAnalysisWebView.setBackgroundColor(Color.TRANSPARENT);//透明背景
 
         // 初始化ImageLoader
         initImageLoader();
@@ -202,7 +203,7 @@ public class AnswerQuestionActivity extends AppCompatActivity implements View.On
                                     // "单选" and "选择题" keep at most one option selected; "多选"
                                     // toggles each option on its own.
                                     if(questionType.equals("单选") || questionType.equals("选择题")){
-                                        selectMatchingOption(choiceLayout, (TextView) v);
+                                        selectMatchingOption(choiceLayout, txt);
                                     }else {
                                         setOptionSelected(txt, isSelected);
                                     }
@@ -247,19 +248,19 @@ public class AnswerQuestionActivity extends AppCompatActivity implements View.On
                         answerPreviewImage.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent intentA = new Intent(AnswerQuestionActivity.this, ShowPictrueActivity.class);
+                                Intent pictureIntent = new Intent(AnswerQuestionActivity.this, ShowPictrueActivity.class);
                                 // The path is read when tapped, so a drawing returned later
                                 // through onActivityResult is the one shown.
-                                intentA.putExtra("Answer_to_ShowPictrueActivity", question.getAnswer());
-                                startActivity(intentA);
+                                pictureIntent.putExtra("Answer_to_ShowPictrueActivity", question.getAnswer());
+                                startActivity(pictureIntent);
                             }
                         });
                         clickToAnswerLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent intentA = new Intent(AnswerQuestionActivity.this, HomeWorkDrawPictureActivity.class);
+                                Intent drawIntent = new Intent(AnswerQuestionActivity.this, HomeWorkDrawPictureActivity.class);
                                 // Request code 14 must match the check in onActivityResult.
-                                startActivityForResult(intentA, 14);
+                                startActivityForResult(drawIntent, 14);
                             }
                         });
                     }

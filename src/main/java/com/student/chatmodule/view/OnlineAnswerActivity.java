@@ -210,9 +210,9 @@ public class OnlineAnswerActivity extends AppCompatActivity implements View.OnCl
             public void onKeyboardStateChanged(int state) {
                 // Only state -2 acts. It hides the soft keyboard when an input method is active.
                 switch (state) {
-                    case -3:
+                    case InputMethodLayout.STATE_SHOWN:
                         break;
-                    case -2:
+                    case InputMethodLayout.STATE_HIDDEN:
                         //隐藏软键盘
                         onWindowFocusChanged(true);
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -382,7 +382,7 @@ public class OnlineAnswerActivity extends AppCompatActivity implements View.OnCl
         // A touch above the input area sets state -2, which the keyboard listener handles by
         // hiding the soft keyboard. The event is still dispatched normally.
         if (ev.getY() < heightPixels - height) {
-            chatLayout.notifyKeyboardState(-2);
+            chatLayout.notifyKeyboardState(InputMethodLayout.STATE_HIDDEN);
         }
         return super.dispatchTouchEvent(ev);
 
@@ -476,7 +476,7 @@ public class OnlineAnswerActivity extends AppCompatActivity implements View.OnCl
                 subjectPopup.showAtLocation(chatLayout, Gravity.CENTER, 0, 0);
             }
         } else if (id == R.id.btn_send) {
-            chatLayout.notifyKeyboardState(-2);
+            chatLayout.notifyKeyboardState(InputMethodLayout.STATE_HIDDEN);
             //发送文字消息
             final String text = inputEditText.getText().toString();
             if (TextUtils.isEmpty(text)) {
@@ -691,7 +691,7 @@ public class OnlineAnswerActivity extends AppCompatActivity implements View.OnCl
                     }
                     // Above API 19, PathUtils resolves document Uris. Older versions read the data
                     // column straight from the provider.
-                    if (Build.VERSION.SDK_INT > 19) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                         // 4.4以上系统使用这个方法获取路径
                         path = PathUtils.getPath(this, uri);
                     } else {
@@ -904,10 +904,10 @@ public class OnlineAnswerActivity extends AppCompatActivity implements View.OnCl
                     if (null == localName) {
                         return;
                     }
-                    String soruce = StoragePathUtils.getDirectory(OnlineAnswerActivity.this, target);
+                    String directory = StoragePathUtils.getDirectory(OnlineAnswerActivity.this, target);
                     // The full save path is the directory for the message type plus the bare file
                     // name.
-                    fileMessage.setFilePath(soruce + File.separator + localName); //完整路径，目录+文件名
+                    fileMessage.setFilePath(directory + File.separator + localName); //完整路径，目录+文件名
 
                     receiveFile(fileMessage);
                     break;
@@ -974,17 +974,17 @@ public class OnlineAnswerActivity extends AppCompatActivity implements View.OnCl
         try {
             //加载历史消息
             int mesLen = messageList.size();
-            int l = 0;
+            int noticeCount = 0;
             for (int j = 0; j < mesLen; j++) {
                 if (messageList.get(j).getFileSize() > 0) {
-                    l += 1;
+                    noticeCount += 1;
                 }
             }
             // The offset counts only messages whose fileSize is 0. System notices get fileSize 1
             // from addSystemMessage, and a finished pending notice gets 2, so neither shifts
             // paging. Example: 12 rows with 2 notices gives offset 10, and the next 10 records are
             // requested.
-            List<HistoryRecord> histories = new MessageRepository().fetchHistory(AppContext.currentUser.getUserName(), OnlineAnswerActivity.this, mesLen - l, 10);
+            List<HistoryRecord> histories = new MessageRepository().fetchHistory(AppContext.currentUser.getUserName(), OnlineAnswerActivity.this, mesLen - noticeCount, 10);
             //每次查询10条记录
             List<ChatModel> data = new ArrayList<>();
             // Records are walked from the end back to the start, so they are inserted in the
@@ -1056,7 +1056,6 @@ public class OnlineAnswerActivity extends AppCompatActivity implements View.OnCl
         chatModel.setName(room);
         chatModel.setTime(time);
         chatModel.setType(mediaType);
-        final ChatModel resourceModel = chatModel;
         switch (mediaType) {
             case 0:
                 //文字类型
@@ -1099,11 +1098,11 @@ public class OnlineAnswerActivity extends AppCompatActivity implements View.OnCl
                     AppContext.executorService.submit(new Runnable() {
                         @Override
                         public void run() {
-                            if (!TextUtils.isEmpty(resourceModel.getAddress()) && resourceModel.getAddress().matches("\\d+")) {
-                                FileInfo info = new FileRepository().findById(Long.valueOf(resourceModel.getAddress()));
+                            if (!TextUtils.isEmpty(chatModel.getAddress()) && chatModel.getAddress().matches("\\d+")) {
+                                FileInfo info = new FileRepository().findById(Long.valueOf(chatModel.getAddress()));
                                 if (info != null) {
-                                    resourceModel.setFilePath(info.getBaseTypeName());
-                                    resourceModel.setState(info.getStatus());
+                                    chatModel.setFilePath(info.getBaseTypeName());
+                                    chatModel.setState(info.getStatus());
                                     mHandler.sendEmptyMessage(226);
                                 }
                             }
@@ -1116,12 +1115,12 @@ public class OnlineAnswerActivity extends AppCompatActivity implements View.OnCl
     }
 
     //保存选科消息
-    public void saveSubjectRecord(final int gradeId, final String subjectName) {
+    public void saveSubjectRecord(final int subjectId, final String subjectName) {
         AppContext.executorService.submit(new Runnable() {
             @Override
             public void run() {
                 // "SS" here is milliseconds.
-                new ChatHelper().saveRecord(AppContext.currentUser.getGrade(), gradeId, DateUtils.format("yyyyMMddHHmmSS"), subjectName + "答疑", 1);
+                new ChatHelper().saveRecord(AppContext.currentUser.getGrade(), subjectId, DateUtils.format("yyyyMMddHHmmSS"), subjectName + "答疑", 1);
             }
         });
     }
@@ -1167,15 +1166,15 @@ public class OnlineAnswerActivity extends AppCompatActivity implements View.OnCl
     }
 
     //开始传送MSRP消息
-    private void startSending(final MsrpMessage end) {
+    private void startSending(final MsrpMessage request) {
         AppContext.executorService.submit(new Runnable() {
             @Override
             public void run() {
                 // A start request for an ID with no cached session is ignored.
-                if (MsrpSession.sessions.containsKey(end.getMsgId())) {
-                    String msrpInfo = ChatHelper.buildMsrpInfo("msrp_snd_info", end.getMsgId());
+                if (MsrpSession.sessions.containsKey(request.getMsgId())) {
+                    String msrpInfo = ChatHelper.buildMsrpInfo("msrp_snd_info", request.getMsgId());
                     //开始传数据
-                    MsrpSession.sessions.get(end.getMsgId()).start(msrpInfo);
+                    MsrpSession.sessions.get(request.getMsgId()).start(msrpInfo);
                 }
             }
         });
@@ -1267,20 +1266,20 @@ public class OnlineAnswerActivity extends AppCompatActivity implements View.OnCl
     private void showExitDialog() {
         DialogBuilder.getInstance().setLayoutId(R.layout.layout_my_dialog).setCallback(new DialogCallback() {
             @Override
-            public void convert(final DialogHolder e, DialogController dialog) {
-                ((TextView) e.findView(R.id.tv_title)).setText("提示");
-                ((TextView) e.findView(R.id.tv_massage)).setText("答疑还没有结束，是否要离开答疑？");
-                ((TextView) e.findView(R.id.tv_left)).setText("退出");
-                e.setOnClick(R.id.tv_left, new View.OnClickListener() {
+            public void convert(final DialogHolder holder, DialogController dialog) {
+                ((TextView) holder.findView(R.id.tv_title)).setText("提示");
+                ((TextView) holder.findView(R.id.tv_massage)).setText("答疑还没有结束，是否要离开答疑？");
+                ((TextView) holder.findView(R.id.tv_left)).setText("退出");
+                holder.setOnClick(R.id.tv_left, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
                         finish();
                     }
                 });
-                ((TextView) e.findView(R.id.tv_right)).setText("继续答疑");
+                ((TextView) holder.findView(R.id.tv_right)).setText("继续答疑");
                 //点击事件
-                e.setOnClick(R.id.tv_right, new View.OnClickListener() {
+                holder.setOnClick(R.id.tv_right, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
@@ -1293,13 +1292,13 @@ public class OnlineAnswerActivity extends AppCompatActivity implements View.OnCl
     private void showTeacherLeftDialog() {
         DialogBuilder.getInstance().setLayoutId(R.layout.layout_my_dialog).setCallback(new DialogCallback() {
             @Override
-            public void convert(final DialogHolder e, DialogController dialog) {
-                ((TextView) e.findView(R.id.tv_title)).setText("提示");
-                ((TextView) e.findView(R.id.tv_massage)).setText("老师已退出答疑！");
-                ((TextView) e.findView(R.id.tv_left)).setVisibility(View.GONE);
-                ((TextView) e.findView(R.id.tv_right)).setText("确定");
+            public void convert(final DialogHolder holder, DialogController dialog) {
+                ((TextView) holder.findView(R.id.tv_title)).setText("提示");
+                ((TextView) holder.findView(R.id.tv_massage)).setText("老师已退出答疑！");
+                holder.findView(R.id.tv_left).setVisibility(View.GONE);
+                ((TextView) holder.findView(R.id.tv_right)).setText("确定");
                 //点击事件
-                e.setOnClick(R.id.tv_right, new View.OnClickListener() {
+                holder.setOnClick(R.id.tv_right, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
@@ -1358,12 +1357,12 @@ public class OnlineAnswerActivity extends AppCompatActivity implements View.OnCl
     private void showErrorDialog(final String errorMsg) {
         DialogBuilder.getInstance().setLayoutId(R.layout.layout_my_dialog).setCallback(new DialogCallback() {
             @Override
-            public void convert(final DialogHolder e, final DialogController dialog) {
-                ((TextView) e.findView(R.id.tv_title)).setVisibility(View.GONE);
-                ((TextView) e.findView(R.id.tv_massage)).setText(errorMsg);
-                ((TextView) e.findView(R.id.tv_left)).setVisibility(View.GONE);
+            public void convert(final DialogHolder holder, final DialogController dialog) {
+                holder.findView(R.id.tv_title).setVisibility(View.GONE);
+                ((TextView) holder.findView(R.id.tv_massage)).setText(errorMsg);
+                holder.findView(R.id.tv_left).setVisibility(View.GONE);
                 //点击事件
-                e.setOnClick(R.id.tv_right, new View.OnClickListener() {
+                holder.setOnClick(R.id.tv_right, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
