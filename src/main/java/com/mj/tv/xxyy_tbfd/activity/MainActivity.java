@@ -79,13 +79,13 @@ public class MainActivity extends Activity {
 
         // When the config channel is used, the channel is AppConfig's default. Otherwise it comes
         // from i.getChannel(this).
-        boolean isValid= ChannelUtil.useConfigChannel(this);
-        if(isValid)
+        boolean useConfigChannel= ChannelUtil.useConfigChannel(this);
+        if(useConfigChannel)
         	channelType=appParams.get("channel").toString();
         else
         	channelType=i.getChannel(this);
         
-        Log.i("TAG",isValid+"---------"+channelType+": channelType");
+        Log.i("TAG",useConfigChannel+"---------"+channelType+": channelType");
 		
         apkType = appParams.get("apkType").toString();
     }
