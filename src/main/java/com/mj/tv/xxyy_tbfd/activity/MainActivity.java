@@ -94,7 +94,7 @@ public class MainActivity extends Activity {
 		boolean isIgnoringBatteryOptimizations = DeviceInfo.isIgnoringBatteryOptimizations(this);
 		// Permissions are requested only on API 23+ while the app isn't ignoring battery
 		// optimizations. In every other case it starts directly.
-		if (Build.VERSION.SDK_INT >= 23 && !isIgnoringBatteryOptimizations) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !isIgnoringBatteryOptimizations) {
 			if (PermissionUtil.lacksPermissions(this, requiredPermissions)) {
 				// Request code 100 must match the check in onRequestPermissionsResult.
 				ActivityCompat.requestPermissions(this, requiredPermissions, 100);
