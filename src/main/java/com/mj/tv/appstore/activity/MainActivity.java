@@ -176,9 +176,9 @@ public class MainActivity extends BaseActivity {
         String deviceMessage = "Android" + "_" + systemVersion + "#" + manufacturer + "#" + model + "#" + appVersion + "#" + mac + "#" + imei;
         Log.i("deviceMessage", deviceMessage);
         PrefsStorage.put(this, "DEVICEMESSAGE", deviceMessage);
-        // The user is requested once the agreement is accepted; its confirm button requests it.
+        // showResult is requested once the agreement is accepted; its confirm button requests it.
         if (Boolean.TRUE.equals(PrefsStorage.get(this, "agree"))) {
-            requestUser();
+            requestShowResult();
         } else {
             showDialog(7, R.layout.user_center_v3_agreement_dialog);
         }
@@ -258,12 +258,12 @@ public class MainActivity extends BaseActivity {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // agreedPolicy mirrors the checkbox. The "agree" flag is persisted before the user
+                // agreedPolicy mirrors the checkbox. The "agree" flag is persisted before the showResult
                 // request starts, and the dialog stays open until the box is checked.
                 if (agreedPolicy) {
                     PrefsStorage.put(MainActivity.this, "agree", true);
                     dialog.dismiss();
-                    requestUser();
+                    requestShowResult();
                 } else {
                     Toast.makeText(MainActivity.this, "请勾选同意隐私政策和用户协议", Toast.LENGTH_LONG).show();
                     agreeCheckBox.requestFocus();
@@ -410,7 +410,7 @@ public class MainActivity extends BaseActivity {
         };
     }
 
-    private void requestUser() {
+    private void requestShowResult() {
         new Thread(new Runnable() {
             @Override
             public void run() {
