@@ -69,7 +69,7 @@ public class MainActivity extends BaseActivity {
                     break;
                 case 3:
                     hideLoading();
-                    requestChannelInfo();
+                    requestUser();
                     break;
                 case 4:
                     // Senders of codes 4 and 100 must put a String in obj, or the cast throws.
@@ -439,7 +439,7 @@ public class MainActivity extends BaseActivity {
 
     }
 
-    private void requestChannelInfo() {
+    private void requestUser() {
         new Thread(new Runnable() {
             @Override
             public void run() {
