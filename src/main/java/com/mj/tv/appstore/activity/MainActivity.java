@@ -416,8 +416,8 @@ public class MainActivity extends BaseActivity {
             public void run() {
                 // Network call off the main thread. The raw result, possibly null or empty, goes
                 // to the handler as message 100.
-                String s = SJDsdkManager.findDBAD(channelType, apkType, appInfo.getAuthority());
-                Message msg = handler.obtainMessage(100, s);
+                String showResultJson = SJDsdkManager.findDBAD(channelType, apkType, appInfo.getAuthority());
+                Message msg = handler.obtainMessage(100, showResultJson);
                 msg.sendToTarget();
             }
         }).start();
@@ -443,9 +443,9 @@ public class MainActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String s = SJDsdkManager.user(apkType, channelType, appInfo.getAuthority());
+                String userJson = SJDsdkManager.user(apkType, channelType, appInfo.getAuthority());
                 // The user is posted as message 4.
-                Message msg = handler.obtainMessage(4, s);
+                Message msg = handler.obtainMessage(4, userJson);
                 msg.sendToTarget();
             }
         }).start();
