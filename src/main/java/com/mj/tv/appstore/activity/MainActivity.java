@@ -417,8 +417,7 @@ public class MainActivity extends BaseActivity {
                 // Network call off the main thread. The raw result, possibly null or empty, goes
                 // to the handler as message 100.
                 String showResultJson = SJDsdkManager.findDBAD(channelType, apkType, appInfo.getAuthority());
-                Message msg = handler.obtainMessage(100, showResultJson);
-                msg.sendToTarget();
+                handler.obtainMessage(100, showResultJson).sendToTarget();
             }
         }).start();
     }
@@ -445,8 +444,7 @@ public class MainActivity extends BaseActivity {
             public void run() {
                 String userJson = SJDsdkManager.user(apkType, channelType, appInfo.getAuthority());
                 // The user is posted as message 4.
-                Message msg = handler.obtainMessage(4, userJson);
-                msg.sendToTarget();
+                handler.obtainMessage(4, userJson).sendToTarget();
             }
         }).start();
     }
