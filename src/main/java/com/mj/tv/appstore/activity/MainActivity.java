@@ -46,7 +46,7 @@ import tv.huan.ad.sdk.HuanAD;
 
 public class MainActivity extends BaseActivity {
     private boolean showResultEnabled = true;
-    private int adDuration = 0;
+    private int adSkipTime = 0;
 
     private String appKey;
     private String manufacturer;
@@ -306,13 +306,13 @@ public class MainActivity extends BaseActivity {
             public void requestSuccess(AdContentStyle adContentStyle, String url, int time, int exittime) {
 
                 Log.e("tag", "adurl:" + url + "  exittime:" + exittime + " time:" + time);
-                adDuration = exittime;   //跳过时间
+                adSkipTime = exittime;   //跳过时间
                 adShowTime = time;    //广告显示时间
                 adRequired = true;    //广告在播放
                 adImageView.setVisibility(View.VISIBLE);
                 loadImage(adImageView, url);
 
-                // Both timers are rebuilt from adDuration and adShowTime as they stand at this
+                // Both timers are rebuilt from adSkipTime and adShowTime as they stand at this
                 // moment, so those two fields must be set first.
                 createExitTimer();   //倒计时
                 createSkipTimer();   //显示跳过
@@ -377,7 +377,7 @@ public class MainActivity extends BaseActivity {
     private void createSkipTimer() {
         // Skip countdown in milliseconds, e.g. exittime 5 gives 5000 ms with 1000 ms ticks. The
         // label shows whole seconds by integer division.
-        skipTimer = new CountDownTimer((adDuration * 1000), 1000) {
+        skipTimer = new CountDownTimer((adSkipTime * 1000), 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 skipTextView.setText(millisUntilFinished / 1000 + "秒后按OK键跳过");
