@@ -346,7 +346,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void requestSuccess(String url) {
                 if (!TextUtils.isEmpty(url)) {
-                    adManager = (AdManager) JsonUtil.fromJson(url, AdManager.class);
+                    adManager = JsonUtil.fromJson(url, AdManager.class);
                     if (adManager != null) {
 
                         createExitTimer();   //倒计时
