@@ -46,7 +46,7 @@ import tv.huan.ad.sdk.HuanAD;
 
 public class MainActivity extends BaseActivity {
     private boolean showResultEnabled = true;
-    private int adDuration = 0;
+    private int adSkipTime = 0;
 
     private String appKey;
     private String manufacturer;
@@ -69,7 +69,7 @@ public class MainActivity extends BaseActivity {
                     break;
                 case 3:
                     hideLoading();
-                    requestChannelInfo();
+                    requestUser();
                     break;
                 case 4:
                     // Senders of codes 4 and 100 must put a String in obj, or the cast throws.
@@ -176,9 +176,9 @@ public class MainActivity extends BaseActivity {
         String deviceMessage = "Android" + "_" + systemVersion + "#" + manufacturer + "#" + model + "#" + appVersion + "#" + mac + "#" + imei;
         Log.i("deviceMessage", deviceMessage);
         PrefsStorage.put(this, "DEVICEMESSAGE", deviceMessage);
-        // The user is requested once the agreement is accepted; its confirm button requests it.
+        // showResult is requested once the agreement is accepted; its confirm button requests it.
         if (Boolean.TRUE.equals(PrefsStorage.get(this, "agree"))) {
-            requestUser();
+            requestShowResult();
         } else {
             showDialog(7, R.layout.user_center_v3_agreement_dialog);
         }
@@ -258,12 +258,12 @@ public class MainActivity extends BaseActivity {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // agreedPolicy mirrors the checkbox. The "agree" flag is persisted before the user
+                // agreedPolicy mirrors the checkbox. The "agree" flag is persisted before the showResult
                 // request starts, and the dialog stays open until the box is checked.
                 if (agreedPolicy) {
                     PrefsStorage.put(MainActivity.this, "agree", true);
                     dialog.dismiss();
-                    requestUser();
+                    requestShowResult();
                 } else {
                     Toast.makeText(MainActivity.this, "请勾选同意隐私政策和用户协议", Toast.LENGTH_LONG).show();
                     agreeCheckBox.requestFocus();
@@ -306,13 +306,13 @@ public class MainActivity extends BaseActivity {
             public void requestSuccess(AdContentStyle adContentStyle, String url, int time, int exittime) {
 
                 Log.e("tag", "adurl:" + url + "  exittime:" + exittime + " time:" + time);
-                adDuration = exittime;   //跳过时间
+                adSkipTime = exittime;   //跳过时间
                 adShowTime = time;    //广告显示时间
                 adRequired = true;    //广告在播放
                 adImageView.setVisibility(View.VISIBLE);
                 loadImage(adImageView, url);
 
-                // Both timers are rebuilt from adDuration and adShowTime as they stand at this
+                // Both timers are rebuilt from adSkipTime and adShowTime as they stand at this
                 // moment, so those two fields must be set first.
                 createExitTimer();   //倒计时
                 createSkipTimer();   //显示跳过
@@ -346,7 +346,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void requestSuccess(String url) {
                 if (!TextUtils.isEmpty(url)) {
-                    adManager = (AdManager) JsonUtil.fromJson(url, AdManager.class);
+                    adManager = JsonUtil.fromJson(url, AdManager.class);
                     if (adManager != null) {
 
                         createExitTimer();   //倒计时
@@ -377,7 +377,7 @@ public class MainActivity extends BaseActivity {
     private void createSkipTimer() {
         // Skip countdown in milliseconds, e.g. exittime 5 gives 5000 ms with 1000 ms ticks. The
         // label shows whole seconds by integer division.
-        skipTimer = new CountDownTimer((adDuration * 1000), 1000) {
+        skipTimer = new CountDownTimer((adSkipTime * 1000), 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 skipTextView.setText(millisUntilFinished / 1000 + "秒后按OK键跳过");
@@ -410,15 +410,14 @@ public class MainActivity extends BaseActivity {
         };
     }
 
-    private void requestUser() {
+    private void requestShowResult() {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Network call off the main thread. The raw result, possibly null or empty, goes
                 // to the handler as message 100.
-                String s = SJDsdkManager.findDBAD(channelType, apkType, appInfo.getAuthority());
-                Message msg = handler.obtainMessage(100, s);
-                msg.sendToTarget();
+                String showResultJson = SJDsdkManager.findDBAD(channelType, apkType, appInfo.getAuthority());
+                handler.obtainMessage(100, showResultJson).sendToTarget();
             }
         }).start();
     }
@@ -439,14 +438,13 @@ public class MainActivity extends BaseActivity {
 
     }
 
-    private void requestChannelInfo() {
+    private void requestUser() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String s = SJDsdkManager.user(apkType, channelType, appInfo.getAuthority());
+                String userJson = SJDsdkManager.user(apkType, channelType, appInfo.getAuthority());
                 // The user is posted as message 4.
-                Message msg = handler.obtainMessage(4, s);
-                msg.sendToTarget();
+                handler.obtainMessage(4, userJson).sendToTarget();
             }
         }).start();
     }
