@@ -137,31 +137,31 @@ public class MainActivity extends Activity {
 					// A topic link needs both ztid and otherApkType. If either is empty, the store
 					// main screen opens instead.
 					if (!TextUtils.isEmpty(zId) && !TextUtils.isEmpty(otherApkType)) {
-						Intent topicsIntent = new Intent(this, TopicsActivity.class);
-						topicsIntent.putExtra("start_activity_zt_id", zId);
-						topicsIntent.putExtra("otherApkType", otherApkType);
-						topicsIntent.putExtra("extern",true);//主题页参数表明是从外部跳转进去的
-						topicsIntent.putExtra("channelType", channelType);
-						topicsIntent.putExtra("apkType", apkType);
+						Intent intent1 = new Intent(this, TopicsActivity.class);
+						intent1.putExtra("start_activity_zt_id", zId);
+						intent1.putExtra("otherApkType", otherApkType);
+						intent1.putExtra("extern",true);//主题页参数表明是从外部跳转进去的
+						intent1.putExtra("channelType", channelType);
+						intent1.putExtra("apkType", apkType);
 						// buildDefaultParams stores isFree as a boxed boolean, so this cast holds.
-						topicsIntent.putExtra("isFree",(Boolean) appParams.get("isFree"));
-						topicsIntent.putExtra("packageName", getPackageName());
-						startActivity(topicsIntent);
+						intent1.putExtra("isFree",(Boolean) appParams.get("isFree"));
+						intent1.putExtra("packageName", getPackageName());
+						startActivity(intent1);
 						// finish() drops this launcher from the back stack. The return skips the
 						// default launch.
 						finish();
 						return;
 					}else{
-						Intent storeIntent = new Intent(getApplication(), com.mj.tv.appstore.activity.MainActivity.class);
-						storeIntent.putExtra("channelType", channelType);
-						storeIntent.putExtra("apkType", apkType);
-						storeIntent.putExtra("isFree",(Boolean) appParams.get("isFree"));
-						storeIntent.putExtra("packageName", getPackageName());
+						Intent intent1 = new Intent(getApplication(), com.mj.tv.appstore.activity.MainActivity.class);
+						intent1.putExtra("channelType", channelType);
+						intent1.putExtra("apkType", apkType);
+						intent1.putExtra("isFree",(Boolean) appParams.get("isFree"));
+						intent1.putExtra("packageName", getPackageName());
 						// 动态赋值
-						storeIntent.putExtra("dalsaria_ad_appkey", AppConfig.DALSARIA_AD_APPKEY);
-						storeIntent.putExtra("dalsaria_ad_appsecret", AppConfig.DALSARIA_AD_APPSECRET);
-						storeIntent.putExtra("dalsaria_update_appkey", AppConfig.DALSARIA_UPDATE_APPKEY);
-						startActivity(storeIntent);
+						intent1.putExtra("dalsaria_ad_appkey", AppConfig.DALSARIA_AD_APPKEY);
+						intent1.putExtra("dalsaria_ad_appsecret", AppConfig.DALSARIA_AD_APPSECRET);
+						intent1.putExtra("dalsaria_update_appkey", AppConfig.DALSARIA_UPDATE_APPKEY);
+						startActivity(intent1);
 						finish();
 						return;
 					}
@@ -170,16 +170,16 @@ public class MainActivity extends Activity {
         } 
         
         
-        Intent storeIntent = new Intent(getApplication(), com.mj.tv.appstore.activity.MainActivity.class);
-        storeIntent.putExtra("channelType", channelType);
-        storeIntent.putExtra("apkType", apkType);
-        storeIntent.putExtra("isFree",(Boolean) appParams.get("isFree"));
-        storeIntent.putExtra("packageName", getPackageName());
+        Intent intent1 = new Intent(getApplication(), com.mj.tv.appstore.activity.MainActivity.class);
+        intent1.putExtra("channelType", channelType);
+        intent1.putExtra("apkType", apkType);
+        intent1.putExtra("isFree",(Boolean) appParams.get("isFree"));
+        intent1.putExtra("packageName", getPackageName());
         // 动态赋值
-        storeIntent.putExtra("dalsaria_ad_appkey", AppConfig.DALSARIA_AD_APPKEY);
-        storeIntent.putExtra("dalsaria_ad_appsecret", AppConfig.DALSARIA_AD_APPSECRET);
-        storeIntent.putExtra("dalsaria_update_appkey", AppConfig.DALSARIA_UPDATE_APPKEY);
-        startActivity(storeIntent);
+        intent1.putExtra("dalsaria_ad_appkey", AppConfig.DALSARIA_AD_APPKEY);
+        intent1.putExtra("dalsaria_ad_appsecret", AppConfig.DALSARIA_AD_APPSECRET);
+        intent1.putExtra("dalsaria_update_appkey", AppConfig.DALSARIA_UPDATE_APPKEY);
+        startActivity(intent1);
         finish();
 	}
 
