@@ -463,7 +463,7 @@ public class HomeWorkDrawPictureActivity extends AppCompatActivity implements Vi
     @Override
     protected void onActivityResult(int requestCode, final int resultCode, Intent data) {
         // A result code of 0 is RESULT_CANCELED, so a cancelled capture is ignored.
-        if (resultCode != 0 && requestCode == cameraRequestCode) {
+        if (resultCode != RESULT_CANCELED && requestCode == cameraRequestCode) {
             //判断SD卡是否存在
             String sdStatus = Environment.getExternalStorageState();
             if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) {
