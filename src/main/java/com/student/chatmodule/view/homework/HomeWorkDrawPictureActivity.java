@@ -473,8 +473,7 @@ public class HomeWorkDrawPictureActivity extends AppCompatActivity implements Vi
                 // This is the same DCIM path and name that openCamera gave the camera as its
                 // output.
                 File savefile = new File(savedir, tempFileName);
-                Uri mUri = Uri.fromFile(savefile);
-                imagePath = mUri.getPath();
+                imagePath = Uri.fromFile(savefile).getPath();
                 //刷新系统相册
                 UriUtils.refreshMedia(imagePath);
                 // 压缩临时文件图片
