@@ -112,7 +112,7 @@ public class CircleImageView extends ImageView {
 	 * Makes elevation shadows and outline clipping follow the circle instead of the view's
 	 * rectangle.
 	 */
-	@RequiresApi(api = 21)
+	@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
 	private class CircleOutlineProvider extends ViewOutlineProvider {//需要 API 21
 		@Override
 		public void getOutline(View view, Outline outline) {
@@ -128,7 +128,7 @@ public class CircleImageView extends ImageView {
 		super.setScaleType(DEFAULT_SCALE_TYPE);
 		isReady = true;
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			setOutlineProvider(new CircleOutlineProvider());
 		}
 
