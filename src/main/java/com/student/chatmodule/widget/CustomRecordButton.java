@@ -50,7 +50,7 @@ public class CustomRecordButton extends PercentLinearLayout implements RecordSes
     private final int STATE_TOO_SHORT = 3;
 
     //倒数计时
-    int elapsedSeconds; // 剩余录音秒数
+    int remainingSeconds; // 剩余录音秒数
     private Runnable timerRunnable;   //timer是动态更新的一个runable
 
     //用户手指距离（dp）
@@ -179,13 +179,13 @@ public class CustomRecordButton extends PercentLinearLayout implements RecordSes
                     }
 
                     touching = false;
-                    elapsedSeconds = 0;//清零
+                    remainingSeconds = 0;//清零
                     reset();
                     break;
 
                 case MotionEvent.ACTION_CANCEL://放弃
                     touching = false;
-                    elapsedSeconds = 0;
+                    remainingSeconds = 0;
                     reset();
                     RecordSessionManager.getInstance(voiceKey).cancelRecording();
                     recorder.dismiss();
@@ -203,16 +203,16 @@ public class CustomRecordButton extends PercentLinearLayout implements RecordSes
 
             @Override
             public void run() {
-                elapsedSeconds = recorder.getRemainingSeconds();
-                Log.i("StudentMachine", "time = " + elapsedSeconds);
+                remainingSeconds = recorder.getRemainingSeconds();
+                Log.i("StudentMachine", "time = " + remainingSeconds);
                 // Above 10 s left, the plain view; from 10 down to 1, the countdown view; at 0,
                 // recording stops and polling is not rescheduled.
-                if (elapsedSeconds > 10) {
+                if (remainingSeconds > 10) {
                     recorder.showCountdown(false);
-                } else if (elapsedSeconds <= 10 && elapsedSeconds > 0) {
+                } else if (remainingSeconds <= 10 && remainingSeconds > 0) {
                     recorder.showCountdown(true);
                 }
-                if (elapsedSeconds <= 0) {
+                if (remainingSeconds <= 0) {
                     RecordSessionManager.getInstance(voiceKey).stopRecording();
                     recorder.showTimeOut();
                 } else {
