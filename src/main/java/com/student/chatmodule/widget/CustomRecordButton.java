@@ -108,8 +108,8 @@ public class CustomRecordButton extends PercentLinearLayout implements RecordSes
                         // getContext() must be an Activity here, or the cast throws.
                         List<String> needAucquirePermission = PermissionUtils.checkPermissions((Activity) getContext(), neededPermissions);
                         if (needAucquirePermission.size() > 0) {
-                            String[] rr = new String[needAucquirePermission.size()];
-                            ((Activity) getContext()).requestPermissions(needAucquirePermission.toArray(rr), 2);
+                            String[] permissionArray = new String[needAucquirePermission.size()];
+                            ((Activity) getContext()).requestPermissions(needAucquirePermission.toArray(permissionArray), 2);
                             // When ACTION_DOWN is not consumed, Android delivers no further events
                             // of this gesture here, so no recording starts until a new press.
                             return false;
