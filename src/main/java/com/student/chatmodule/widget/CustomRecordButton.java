@@ -163,9 +163,9 @@ public class CustomRecordButton extends PercentLinearLayout implements RecordSes
                         switch (state) {
                             case STATE_START://语音长度正常
                                 RecordSessionManager.getInstance(voiceKey).stopRecording();
-                                final String decodeFile = RecordSessionManager.getInstance(voiceKey).getRecordFilePath();
+                                final String recordFilePath = RecordSessionManager.getInstance(voiceKey).getRecordFilePath();
                                 recorder.dismiss();
-                                RecordSessionManager.getInstance(voiceKey).onRecordFileReady(decodeFile);
+                                RecordSessionManager.getInstance(voiceKey).onRecordFileReady(recordFilePath);
                                 mHandler.sendEmptyMessage(3);
                                 break;
 
@@ -233,13 +233,13 @@ public class CustomRecordButton extends PercentLinearLayout implements RecordSes
     /***
      * 将wav文件转换为mp3文件
      */
-    private void encodeToMp3(final String inputFile, final String decodeFile) {
+    private void encodeToMp3(final String inputFile, final String mp3File) {
         //耗时操作放在线程中
         Thread thread = new Thread() {
             @Override
             public void run() {
                 FLameUtils lameUtils = new FLameUtils(1, 16000, 96);
-                boolean flag = lameUtils.ak(inputFile, decodeFile);
+                boolean flag = lameUtils.ak(inputFile, mp3File);
                 if (flag) {
                     File file = new File(inputFile);
                     if (file.exists()) {
@@ -247,7 +247,7 @@ public class CustomRecordButton extends PercentLinearLayout implements RecordSes
                     }
                     // This runs on the worker thread, so the UI update is handed to mHandler with
                     // message 3.
-                    RecordSessionManager.getInstance(voiceKey).onRecordFileReady(decodeFile);
+                    RecordSessionManager.getInstance(voiceKey).onRecordFileReady(mp3File);
                     mHandler.sendEmptyMessage(3);
 
                 }
