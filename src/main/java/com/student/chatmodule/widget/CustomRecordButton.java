@@ -239,8 +239,8 @@ public class CustomRecordButton extends PercentLinearLayout implements RecordSes
             @Override
             public void run() {
                 FLameUtils lameUtils = new FLameUtils(1, 16000, 96);
-                boolean flag = lameUtils.ak(inputFile, mp3File);
-                if (flag) {
+                boolean encoded = lameUtils.ak(inputFile, mp3File);
+                if (encoded) {
                     File file = new File(inputFile);
                     if (file.exists()) {
                         file.delete();
