@@ -58,7 +58,7 @@ public class CustomRecordButton extends PercentLinearLayout implements RecordSes
 
     //是否处于触摸动作
     private boolean touching = false;
-    private int state = 0;
+    private int state = STATE_IDLE;
     private boolean enabled = true;
 
     public CustomRecordButton(Context context) {
