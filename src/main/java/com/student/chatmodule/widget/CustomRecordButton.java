@@ -371,10 +371,10 @@ public class CustomRecordButton extends PercentLinearLayout implements RecordSes
         /**
          * 录音结束后的回调
          *
-         * @param n
+         * @param time
          * @param path 录音存储的绝对路径
          */
-        void onRecordFinished(float n, String path);
+        void onRecordFinished(float time, String path);
     }
 
     /**
