@@ -433,7 +433,7 @@ public class DrawImageView extends AppCompatImageView {
         // Turns the main paint itself into an eraser (width 30, alpha 0, DST_IN), which discards
         // its earlier color and width.
         paint.reset();
-        paint.setColor(0);
+        paint.setColor(Color.TRANSPARENT);
         paint.setAntiAlias(false);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(30);
