@@ -474,7 +474,7 @@ public class DrawImageView extends AppCompatImageView {
      * cache. Returns null when neither yields a bitmap.
      */
     public byte[] getBitmapBytes(){
-        byte[] getBytes = null;
+        byte[] bytes = null;
         this.setDrawingCacheEnabled(true);
         Drawable d = this.getBackground();
         Bitmap bitmap = null;
@@ -487,12 +487,12 @@ public class DrawImageView extends AppCompatImageView {
 
         if(bitmap != null){
             Log.e(TAG, "get bitmap");
-            getBytes = UriUtils.bitmapToBytes(bitmap);
+            bytes = UriUtils.bitmapToBytes(bitmap);
         }
         else
             Log.e(TAG, "not bitmap");
         this.setDrawingCacheEnabled(false);
-        return getBytes;
+        return bytes;
     }
 
     public String saveCanvasToFile(){
