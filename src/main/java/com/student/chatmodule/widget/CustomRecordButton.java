@@ -50,7 +50,7 @@ public class CustomRecordButton extends PercentLinearLayout implements RecordSes
     private final int STATE_TOO_SHORT = 3;
 
     //倒数计时
-    int elapsedSeconds; // 剩余录音秒数
+    int remainingSeconds; // 剩余录音秒数
     private Runnable timerRunnable;   //timer是动态更新的一个runable
 
     //用户手指距离（dp）
@@ -58,7 +58,7 @@ public class CustomRecordButton extends PercentLinearLayout implements RecordSes
 
     //是否处于触摸动作
     private boolean touching = false;
-    private int state = 0;
+    private int state = STATE_IDLE;
     private boolean enabled = true;
 
     public CustomRecordButton(Context context) {
@@ -108,8 +108,8 @@ public class CustomRecordButton extends PercentLinearLayout implements RecordSes
                         // getContext() must be an Activity here, or the cast throws.
                         List<String> needAucquirePermission = PermissionUtils.checkPermissions((Activity) getContext(), neededPermissions);
                         if (needAucquirePermission.size() > 0) {
-                            String[] rr = new String[needAucquirePermission.size()];
-                            ((Activity) getContext()).requestPermissions(needAucquirePermission.toArray(rr), 2);
+                            String[] permissionArray = new String[needAucquirePermission.size()];
+                            ((Activity) getContext()).requestPermissions(needAucquirePermission.toArray(permissionArray), 2);
                             // When ACTION_DOWN is not consumed, Android delivers no further events
                             // of this gesture here, so no recording starts until a new press.
                             return false;
@@ -163,9 +163,9 @@ public class CustomRecordButton extends PercentLinearLayout implements RecordSes
                         switch (state) {
                             case STATE_START://语音长度正常
                                 RecordSessionManager.getInstance(voiceKey).stopRecording();
-                                final String decodeFile = RecordSessionManager.getInstance(voiceKey).getRecordFilePath();
+                                final String recordFilePath = RecordSessionManager.getInstance(voiceKey).getRecordFilePath();
                                 recorder.dismiss();
-                                RecordSessionManager.getInstance(voiceKey).onRecordFileReady(decodeFile);
+                                RecordSessionManager.getInstance(voiceKey).onRecordFileReady(recordFilePath);
                                 mHandler.sendEmptyMessage(3);
                                 break;
 
@@ -179,13 +179,13 @@ public class CustomRecordButton extends PercentLinearLayout implements RecordSes
                     }
 
                     touching = false;
-                    elapsedSeconds = 0;//清零
+                    remainingSeconds = 0;//清零
                     reset();
                     break;
 
                 case MotionEvent.ACTION_CANCEL://放弃
                     touching = false;
-                    elapsedSeconds = 0;
+                    remainingSeconds = 0;
                     reset();
                     RecordSessionManager.getInstance(voiceKey).cancelRecording();
                     recorder.dismiss();
@@ -203,16 +203,16 @@ public class CustomRecordButton extends PercentLinearLayout implements RecordSes
 
             @Override
             public void run() {
-                elapsedSeconds = recorder.getRemainingSeconds();
-                Log.i("StudentMachine", "time = " + elapsedSeconds);
+                remainingSeconds = recorder.getRemainingSeconds();
+                Log.i("StudentMachine", "time = " + remainingSeconds);
                 // Above 10 s left, the plain view; from 10 down to 1, the countdown view; at 0,
                 // recording stops and polling is not rescheduled.
-                if (elapsedSeconds > 10) {
+                if (remainingSeconds > 10) {
                     recorder.showCountdown(false);
-                } else if (elapsedSeconds <= 10 && elapsedSeconds > 0) {
+                } else if (remainingSeconds <= 10 && remainingSeconds > 0) {
                     recorder.showCountdown(true);
                 }
-                if (elapsedSeconds <= 0) {
+                if (remainingSeconds <= 0) {
                     RecordSessionManager.getInstance(voiceKey).stopRecording();
                     recorder.showTimeOut();
                 } else {
@@ -233,21 +233,21 @@ public class CustomRecordButton extends PercentLinearLayout implements RecordSes
     /***
      * 将wav文件转换为mp3文件
      */
-    private void encodeToMp3(final String inputFile, final String decodeFile) {
+    private void encodeToMp3(final String inputFile, final String mp3File) {
         //耗时操作放在线程中
         Thread thread = new Thread() {
             @Override
             public void run() {
                 FLameUtils lameUtils = new FLameUtils(1, 16000, 96);
-                boolean flag = lameUtils.ak(inputFile, decodeFile);
-                if (flag) {
+                boolean encoded = lameUtils.ak(inputFile, mp3File);
+                if (encoded) {
                     File file = new File(inputFile);
                     if (file.exists()) {
                         file.delete();
                     }
                     // This runs on the worker thread, so the UI update is handed to mHandler with
                     // message 3.
-                    RecordSessionManager.getInstance(voiceKey).onRecordFileReady(decodeFile);
+                    RecordSessionManager.getInstance(voiceKey).onRecordFileReady(mp3File);
                     mHandler.sendEmptyMessage(3);
 
                 }
@@ -371,10 +371,10 @@ public class CustomRecordButton extends PercentLinearLayout implements RecordSes
         /**
          * 录音结束后的回调
          *
-         * @param n
+         * @param time
          * @param path 录音存储的绝对路径
          */
-        void onRecordFinished(float n, String path);
+        void onRecordFinished(float time, String path);
     }
 
     /**

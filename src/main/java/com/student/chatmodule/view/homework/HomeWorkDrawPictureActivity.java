@@ -463,7 +463,7 @@ public class HomeWorkDrawPictureActivity extends AppCompatActivity implements Vi
     @Override
     protected void onActivityResult(int requestCode, final int resultCode, Intent data) {
         // A result code of 0 is RESULT_CANCELED, so a cancelled capture is ignored.
-        if (resultCode != 0 && requestCode == cameraRequestCode) {
+        if (resultCode != RESULT_CANCELED && requestCode == cameraRequestCode) {
             //判断SD卡是否存在
             String sdStatus = Environment.getExternalStorageState();
             if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) {
@@ -473,8 +473,7 @@ public class HomeWorkDrawPictureActivity extends AppCompatActivity implements Vi
                 // This is the same DCIM path and name that openCamera gave the camera as its
                 // output.
                 File savefile = new File(savedir, tempFileName);
-                Uri mUri = Uri.fromFile(savefile);
-                imagePath = mUri.getPath();
+                imagePath = Uri.fromFile(savefile).getPath();
                 //刷新系统相册
                 UriUtils.refreshMedia(imagePath);
                 // 压缩临时文件图片
